@@ -1,0 +1,226 @@
+package com.solsatra.android.ANMP.GloftJDHM.S320x480;
+
+/**
+ * Frame and cell data that playFrame copies into the renderer's ring buffers.
+ */
+public final class Animation {
+    int cellFrames[];
+    int cellCount;
+    int anchorX[];
+    int frameCount;
+    boolean mirrored[];
+    int duration;
+    short cellX[];
+    short cellY[];
+    short srcX[];
+    short srcY[];
+    short srcWidth[];
+    int events[][];
+    int eventCounts[];
+    byte tags[];
+    int cellColors[];
+    int colorR[];
+    int colorG[];
+    int loopCount;
+    int spriteHeight;
+    int frameDelay;
+    int offsetX[];
+    byte alphas[];
+    int startTime;
+    int[][] clips;
+    byte cellFlags[];
+    byte extraData[];
+    int animationId;
+
+    public Animation(int animationId) {
+        frameCount = 0;
+        cellCount = 0;
+        this.clips = (int[][]) null;
+        this.animationId = animationId;
+    }
+
+    /**
+     * Copies every frame into the renderer's 200-slot ring starting at tempIndexA, then schedules
+     * the events of one randomly chosen variant into the 100-slot medal ring.
+     */
+    public final void playFrame(TrackRenderer renderer) {
+        short[] spareShorts = renderer.spareShorts;
+        short[] segmentKinds = renderer.segmentKinds;
+        short[] friendRecordIds = renderer.friendRecordIds;
+        int[] segmentLengths = renderer.segmentLengths;
+        int[] segmentZ = renderer.segmentZ;
+        short[] segmentEdgeFlags = renderer.segmentEdgeFlags;
+        boolean[] segmentVisible = renderer.segmentVisible;
+        int[] segmentGroups = renderer.segmentGroups;
+        int[] textureIdsA = renderer.textureIdsA;
+        int[] textureIdsB = renderer.textureIdsB;
+        int[][] animationTimers = renderer.animationTimers;
+        byte[] blendFlags = renderer.blendFlags;
+        int[] cellData = renderer.cellData;
+        byte[] cellFlags2 = renderer.cellFlags;
+        int[] cellOffsetsX = renderer.cellOffsetsX;
+        int[] cellOffsetsY = renderer.cellOffsetsY;
+        int[][] textureStates = renderer.textureStates;
+        int[][] medals = renderer.medals;
+        int insertPosition = renderer.tempIndexA;
+        // The variant is forced when GameLogic asks for it; otherwise it is random.
+        int variant = GameLogic.forceVariant ? GameLogic.forcedVariant : GLLib.randomInt(0, this.duration);
+        for (int frame = 0; frame < this.frameCount; frame++) {
+            spareShorts[insertPosition] = this.srcX[frame];
+            segmentKinds[insertPosition] = this.srcY[frame];
+            friendRecordIds[insertPosition] = this.srcWidth[frame];
+            segmentLengths[insertPosition] = this.anchorX[frame];
+            segmentZ[insertPosition] = this.offsetX[frame];
+            segmentEdgeFlags[insertPosition] = this.alphas[frame];
+            segmentVisible[insertPosition] = this.mirrored[frame];
+            segmentGroups[insertPosition] = this.spriteHeight;
+            textureIdsA[insertPosition] = this.colorR[frame];
+            textureIdsB[insertPosition] = this.colorG[frame];
+            animationTimers[insertPosition] = this.clips[frame];
+            if (this.extraData != null) {
+                blendFlags[insertPosition] = this.extraData[frame];
+            }
+            // Each ring slot owns cellsPerFrame consecutive cell entries; cells beyond cellCount
+            // are zeroed so later lookups see them as free.
+            int normal = insertPosition * GameLogic.cellsPerFrame;
+            int cellOffset = this.cellCount * frame;
+            int j;
+            for (j = 0; j < this.cellCount; j++) {
+                cellData[normal] = this.cellColors[cellOffset];
+                cellOffsetsX[normal] = this.cellX[cellOffset];
+                cellOffsetsY[normal] = this.cellY[cellOffset];
+                normal++;
+                cellOffset++;
+            }
+            while (j < GameLogic.cellsPerFrame) {
+                cellData[normal] = 0;
+                cellOffsetsX[normal] = 0;
+                cellOffsetsY[normal] = 0;
+                normal++;
+                j++;
+            }
+            cellFlags2[insertPosition] = this.tags[frame];
+            int normal2 = insertPosition * GameLogic.cellsPerFrame;
+            for (int slot = 0; slot < GameLogic.cellsPerFrame; slot++) {
+                textureStates[normal2][3] = -1;
+                normal2++;
+            }
+            insertPosition++;
+            if (insertPosition >= 200) {
+                insertPosition = 0;
+            }
+        }
+        int insertPosition2 = renderer.tempIndexB;
+        if (this.eventCounts.length > 0) {
+            for (int e = 0; e < this.eventCounts[variant]; e++) {
+                // The event's fifth value is a frame offset from the first copied frame, wrapped
+                // into the 200-slot ring.
+                int normal3 = renderer.tempIndexA + this.events[variant][(e * 9) + 4];
+                if (normal3 >= 200) {
+                    normal3 %= 200;
+                }
+                if (this.events[variant][(e * 9) + 1] != -1) {
+                    // Scans from the last cell downward for a free (zero) cell; if none is free
+                    // the event is dropped, but tempIndexB does not advance.
+                    int cellSlot = GameLogic.cellsPerFrame - 1;
+                    while (true) {
+                        if (cellSlot >= 0) {
+                            int cellIndex = (GameLogic.cellsPerFrame * normal3) + cellSlot;
+                            if (cellData[cellIndex] == 0) {
+                                int insertPosition3 = renderer.tempIndexB;
+                                renderer.tempIndexB = insertPosition3 + 1;
+                                if (medals[insertPosition3] == null) {
+                                    medals[insertPosition3] = new int[9];
+                                }
+                                int src = e * 9;
+                                for (int k = 0; k < 9; k++) {
+                                    medals[insertPosition3][k] = this.events[variant][src];
+                                    src++;
+                                }
+                                if (renderer.tempIndexB >= 100) {
+                                    renderer.tempIndexB %= 100;
+                                }
+                                // mark the free cell with the event slot and the chosen variant
+                                cellData[cellIndex] = (insertPosition3 + (variant << 24)) | 268435456;
+                                break;
+                            } else {
+                                cellSlot--;
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+                }
+            }
+            // Assigns rewards to the same number of medal slots starting at the old tempIndexB,
+            // even for events that were dropped above.
+            int eventTotal = this.eventCounts[variant];
+            for (int n = 0; n < eventTotal; n++) {
+                switch (medals[insertPosition2][0]) {
+                    case 0:
+                        int rewardIdx = GameLogic.rewardIndex(renderer.getMedalScore(insertPosition2));
+                        if (GameLogic.penaltyMode > 0) {
+                            renderer.setMedal(insertPosition2, -GameLogic.rewardTypes[rewardIdx], 1, GameLogic.rewardParams[rewardIdx]);
+                            break;
+                        } else {
+                            renderer.setMedal(insertPosition2, GameLogic.rewardTypes[rewardIdx], GameLogic.rewardAmounts[rewardIdx], GameLogic.rewardParams[rewardIdx]);
+                            break;
+                        }
+                    case 1:
+                        int itemType = GameLogic.nextItemType();
+                        if (itemType != -1) {
+                            if (itemType != 0) {
+                                if (itemType != 26) {
+                                    if (itemType != 27) {
+                                        if (itemType != 28) {
+                                            if (itemType != 11) {
+                                                renderer.setMedal(insertPosition2, itemType, GameLogic.itemValues[0][renderer.getMedalIcon(insertPosition2)], 0);
+                                                break;
+                                            } else {
+                                                renderer.setMedal(insertPosition2, 11, GameLogic.itemValues[2][renderer.getMedalIcon(insertPosition2)], 0);
+                                                GameLogic.specialItemSpawned = true;
+                                                break;
+                                            }
+                                        } else {
+                                            renderer.setMedal(insertPosition2, itemType, GameLogic.itemValues[4][renderer.getMedalIcon(insertPosition2)], 0);
+                                            break;
+                                        }
+                                    } else {
+                                        renderer.setMedal(insertPosition2, 27, GameLogic.itemValues[1][renderer.getMedalIcon(insertPosition2)], 0);
+                                        break;
+                                    }
+                                } else {
+                                    renderer.setMedal(insertPosition2, 26, GameLogic.itemValues[3][renderer.getMedalIcon(insertPosition2)], 0);
+                                    break;
+                                }
+                            } else {
+                                int rewardIdx2 = GameLogic.rewardIndex(renderer.getMedalScore(insertPosition2));
+                                if (GameLogic.penaltyMode > 0) {
+                                    renderer.setMedal(insertPosition2, -GameLogic.rewardTypes[rewardIdx2], 1, GameLogic.rewardParams[rewardIdx2]);
+                                    break;
+                                } else {
+                                    renderer.setMedal(insertPosition2, GameLogic.rewardTypes[rewardIdx2], GameLogic.rewardAmounts[rewardIdx2], GameLogic.rewardParams[rewardIdx2]);
+                                    break;
+                                }
+                            }
+                        } else {
+                            medals[insertPosition2][7] = -1;
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                insertPosition2++;
+                if (insertPosition2 >= 100) {
+                    insertPosition2 %= 100;
+                }
+            }
+        }
+        // The ring start moves past all copied frames so the next animation appends after them.
+        renderer.tempIndexA += this.frameCount;
+        if (renderer.tempIndexA >= 200) {
+            renderer.tempIndexA %= 200;
+        }
+        GameLogic.lastAnimationId = this.animationId;
+    }
+}

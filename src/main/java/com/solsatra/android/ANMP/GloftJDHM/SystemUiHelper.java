@@ -1,0 +1,40 @@
+package com.solsatra.android.ANMP.GloftJDHM;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+
+public final class SystemUiHelper {
+
+	private static String lastActivityName = "";
+	private static View.OnSystemUiVisibilityChangeListener listener = null;
+	public static void enableImmersive(Activity activity) {
+		if (Build.VERSION.SDK_INT >= 11) {			    
+			try {
+				// Dim the system bars (low profile)
+				activity.getWindow().getDecorView().setSystemUiVisibility(1);
+				// A new listener is made only when the activity class changes, so one activity
+				// keeps a single listener.
+				if (listener == null || !lastActivityName.equals(activity.getClass().getSimpleName())) {
+					lastActivityName = activity.getClass().getSimpleName();
+					listener = new SystemUiListener(activity);
+				}
+				activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(listener);
+			} catch (Exception exp) {
+	        	// Ignored
+	        }		       
+		}		
+	}
+
+	public static void disableImmersive(Activity activity) {
+		if (Build.VERSION.SDK_INT >= 11) {
+			try {
+				activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+				// Clear all flags
+				activity.getWindow().getDecorView().setSystemUiVisibility(0);
+			} catch (Exception exp) {
+	        	// Ignored
+	        }		       
+		}
+	}
+}
