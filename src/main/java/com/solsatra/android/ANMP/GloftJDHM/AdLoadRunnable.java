@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftJDHM;
 import android.os.Build;
 import android.os.Looper;
 import android.view.ViewGroup;
-import com.solsatra.android.ANMP.GloftJDHM.util.DataEncoder;
+import com.solsatra.android.ANMP.GloftJDHM.util.UrlDataEncoder;
 import com.solsatra.android.wrapper.ActivityHolder;
 
 import java.util.Locale;
@@ -36,7 +36,7 @@ final class AdLoadRunnable implements Runnable
             final String[] split = this.host.adViewResponse.split("[?]");
             // The query string is encoded and sent as the data parameter, with enc=1 marking it as
             // encoded.
-            this.host.adViewResponse = String.valueOf(split[0]) + "?data=" + DataEncoder.encode(split[1]) + "&enc=1";
+            this.host.adViewResponse = String.valueOf(split[0]) + "?data=" + UrlDataEncoder.encode(split[1]) + "&enc=1";
             final String adViewResponse = this.host.adViewResponse;
             // If the web view is not in this container yet, it is moved here before loading;
             // otherwise only the URL is reloaded.

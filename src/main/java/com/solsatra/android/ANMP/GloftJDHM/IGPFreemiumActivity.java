@@ -282,7 +282,7 @@ public class IGPFreemiumActivity extends Activity {
 		closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
 		closeButton.setPadding(0, 0, 0, 0);
 		closeButton.setId(9876);
-		closeButton.setOnTouchListener(new CloseTouchListener(this));
+		closeButton.setOnTouchListener(new ButtonTouchListener(this));
 
 		if (!isPortrait) {
 			RelParams = new RelativeLayout.LayoutParams(
@@ -428,7 +428,7 @@ public class IGPFreemiumActivity extends Activity {
 		}
 
 		webView.setWebViewClient(new AdWebViewClient(this, (byte) 0));
-		webView.setWebChromeClient(new AdChromeClient(this));
+		webView.setWebChromeClient(new SilentChromeClient2(this));
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setBackgroundColor(0);

@@ -1,0 +1,8 @@
+package com.solsatra.android.wrapper;
+
+public final class DeviceInfo {
+
+	public static String getDeviceId() {
+		return ActivityHolder.getDeviceId();
+	}
+}
