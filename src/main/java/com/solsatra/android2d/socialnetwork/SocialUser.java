@@ -6,7 +6,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import engine.core.graphics.BitmapHolder;
+import engine.graphics.core.BitmapHolder;
 
 /**
  * One user of whichever network is active; string fields default to empty, never null.

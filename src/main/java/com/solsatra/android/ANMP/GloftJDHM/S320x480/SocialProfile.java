@@ -15,7 +15,7 @@ public final class SocialProfile extends SocialUser {
         if (cacheMode == -2) {
             if (AvatarCache.ownAvatar == null || getId() != null && AvatarCache.userId != null
                     && AvatarCache.userId.compareTo(getId()) != 0) {
-                b.a.b.aa photo = super.getPhoto();
+                engine.graphics.core.BitmapHolder photo = super.getPhoto();
                 if (photo == null)
                     return playerAvatar;
                 Texture buffer = new Texture(photo);
@@ -24,7 +24,7 @@ public final class SocialProfile extends SocialUser {
             }
             playerAvatar = AvatarCache.ownAvatar;
         } else if (!AvatarCache.hasCachedAvatar(getId())) {
-            b.a.b.aa photo = super.getPhoto();
+            engine.graphics.core.BitmapHolder photo = super.getPhoto();
             if (photo != null) {
                 Texture buffer = new Texture(photo);
                 playerAvatar = buffer;
