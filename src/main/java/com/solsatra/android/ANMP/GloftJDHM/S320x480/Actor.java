@@ -167,9 +167,9 @@ final class Actor {
             int seq = animation.sequence;
             int frame = animation.frame;
             int currentKartId = animation.getFrameId();
-            int spriteOffX = sprite.getFrameOffsetX(seq, frame);
-            int spriteOffY = sprite.getFrameOffsetY(seq, frame);
-            int transFlags = sprite.getFrameFlags(seq, frame);
+            int spriteOffX = sprite.getFramePieceX(seq, frame);
+            int spriteOffY = sprite.getFramePieceY(seq, frame);
+            int transFlags = sprite.getFramePieceFlags(seq, frame);
             // bit 0 of the frame flags mirrors the sprite horizontally
             int mirroredOffX = (transFlags & 1) != 0 ? -spriteOffX : spriteOffX;
 
@@ -192,7 +192,7 @@ final class Actor {
                 GLLib.kh[13][1] = resultReal;
             }
 
-            sprite.paintFrame(GLLib.hK, currentKartId, mirroredOffX * resultReal / 100 + x,
+            sprite.drawModules(GLLib.hK, currentKartId, mirroredOffX * resultReal / 100 + x,
                     spriteOffY * resultReal / 100 + y, transFlags);
 
             if (resultReal != 100) {
@@ -212,16 +212,16 @@ final class Actor {
             Display2.auraAnim.render();
         }
         if (Display2.frontOverlayAnim != null) {
-            Display2.frontOverlayAnim.paint(GLLib.hK, Display2.sprites[57], 0, 0);
+            Display2.frontOverlayAnim.drawSimple(GLLib.hK, Display2.sprites[57], 0, 0);
         }
         if (Display2.pickupEffectAnim != null) {
-            Display2.pickupEffectAnim.paint(GLLib.hK, Display2.sprites[51], 13, 0);
+            Display2.pickupEffectAnim.drawSimple(GLLib.hK, Display2.sprites[51], 13, 0);
         }
         if (Display2.bonusEffectAnim != null) {
-            Display2.bonusEffectAnim.paint(GLLib.hK, Display2.sprites[51], 13, 0);
+            Display2.bonusEffectAnim.drawSimple(GLLib.hK, Display2.sprites[51], 13, 0);
         }
         if (Display2.labelEffectAnim != null) {
-            Display2.labelEffectAnim.paint(GLLib.hK, Display2.sprites[51], 14, 12, 0, 0, false, ScreenConfig.textStyle);
+            Display2.labelEffectAnim.drawAll(GLLib.hK, Display2.sprites[51], 14, 12, 0, 0, false, ScreenConfig.fpsCap);
         }
         GLLib.b(0, 0, Display2.screenWidth, Display2.screenHeight);
         drawParticles();
@@ -2248,10 +2248,10 @@ final class Actor {
 
                                 if (data[2] > 0) {
                                     GLLib.ab("cActor_VisualActor_State_Idle.h:127:m_data[IVisualActor.ACTOR_DATA_FOLLOWPLAYER **TRUE** - cGame.s_player._drawX:" + Display2.player.projectedX + "  cGame.s_player._drawY:" + Display2.player.projectedY);
-                                    spr.paintFrame(GLLib.hK, data[1], drawX + Display2.player.projectedX, drawY + Display2.player.projectedY, 0);
+                                    spr.drawModules(GLLib.hK, data[1], drawX + Display2.player.projectedX, drawY + Display2.player.projectedY, 0);
                                 } else {
                                     GLLib.ab("cActor_VisualActor_State_Idle.h:133:m_data[IVisualActor.ACTOR_DATA_FOLLOWPLAYER **FALSE** - cGame.s_player._drawX:" + Display2.player.projectedX + "  cGame.s_player._drawY:" + Display2.player.projectedY);
-                                    spr.paintFrame(GLLib.hK, data[1], drawX, drawY, 0);
+                                    spr.drawModules(GLLib.hK, data[1], drawX, drawY, 0);
                                 }
                             }
                         }

@@ -166,4 +166,22 @@ final class GameConfig {
     public static boolean enableAgeGate = true;
     public static boolean enableMarketing = true;
     public static boolean enableSurvey = true;
+    /**
+     * Sprite file options: decode texture pages to ARGB and upload them, the pixel encodings and
+     * the 1555 palette, 16-bit fmodule offsets and module indices, index bits 8-9 from the fmodule
+     * flags, the 16-bit character map (enableRussian picks the 32-bit one), no edge bleeding.
+     */
+    public static boolean enableArgbDecode = true;
+    public static boolean enableEncodingRaw8 = true;
+    public static boolean enableEncodingRle = true;
+    public static boolean enableEncoding4Bit = true;
+    public static boolean enableEncoding2Bit = true;
+    public static boolean enableEncoding1Bit = true;
+    public static boolean enablePalette1555 = true;
+    public static boolean enableTextures = true;
+    public static boolean enableMultiFrame = true;
+    public static boolean enableLayout = true;
+    public static boolean enableExtendedModules = true;
+    public static boolean enableRussian = false;
+    public static boolean enableEdgeBleed = false;
 }

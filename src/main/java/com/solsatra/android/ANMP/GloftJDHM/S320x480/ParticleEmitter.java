@@ -1,6 +1,6 @@
 package com.solsatra.android.ANMP.GloftJDHM.S320x480;
 
-import platform.device.ui.Graphics;
+import engine.render.gl.Graphics;
 
 /// *****************************************************************************
 /// This class implements a particle emitter.
@@ -124,10 +124,10 @@ final class ParticleEmitter {
         this.emitterBounds[1] = _emitterY;
         this.emitterBounds[2] = _emitterDX;
         this.emitterBounds[3] = _emitterDY;
-        // Center of the attractor box in fixed point, shifted by FPConfig.fontSize; x*2+width
+        // Center of the attractor box in fixed point, shifted by GameConfig.fontSize; x*2+width
         // halved gives x + width/2 without losing the half pixel before the shift.
-        this.centerX = (((_emitterX * 2) + _emitterDX) << FPConfig.fontSize) / 2;
-        this.centerY = (((_emitterY * 2) + _emitterDY) << FPConfig.fontSize) / 2;
+        this.centerX = (((_emitterX * 2) + _emitterDX) << GameConfig.fontSize) / 2;
+        this.centerY = (((_emitterY * 2) + _emitterDY) << GameConfig.fontSize) / 2;
         this.attractStrength = _attractStrength;
         this.offsets[0] = 0;
         this.offsets[1] = 0;
@@ -148,8 +148,8 @@ final class ParticleEmitter {
         int cycles = elapsedTime / frameTime;
         int total_duration = 0;
         // obtin durata totala a animatiei
-        for (int i = 0; i < anim.getFrameCount(animIndex); i++) {
-            total_duration += anim.getFrameDuration(animIndex, i);
+        for (int i = 0; i < anim.getSeqLength(animIndex); i++) {
+            total_duration += anim.getPieceYByte(animIndex, i);
         }
 
         // total_duration is 0 for an animation with no frames, which makes this division throw.
@@ -161,7 +161,7 @@ final class ParticleEmitter {
         anim_idx = 0;
         // Subtracts frame durations until the remainder goes negative; with durations 2,3 and 4
         // ticks left, the index is 1.
-        while ((cycles -= anim.getFrameDuration(animIndex, anim_idx)) >= 0) {
+        while ((cycles -= anim.getPieceYByte(animIndex, anim_idx)) >= 0) {
             anim_idx++;
         }
 
@@ -212,9 +212,9 @@ final class ParticleEmitter {
                 new StringBuffer(" param error _iParticleIdx (").append(pIdx).append(") should be less than number of particles (").append(this.numParticles).append(")");
                 // Rounds the fixed-point position to the nearest pixel by adding half a unit
                 // before shifting, then applies the x offset dIdx.
-                x = (this.posX[pIdx] + (1 << FPConfig.fontSize - 1) >> FPConfig.fontSize) + dIdx;
+                x = (this.posX[pIdx] + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize) + dIdx;
                 new StringBuffer(" param error _iParticleIdx (").append(pIdx).append(") should be less than number of particles (").append(this.numParticles).append(")");
-                y = (this.posY[pIdx] + (1 << FPConfig.fontSize - 1) >> FPConfig.fontSize);
+                y = (this.posY[pIdx] + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize);
                 new StringBuffer(" param error _iParticleIdx (").append(pIdx).append(") should be less than number of particles (").append(this.numParticles).append(")");
                 age = this.age[pIdx];
 
@@ -225,9 +225,9 @@ final class ParticleEmitter {
                     // compute the angle of the velocity vector
                     int angle = GLLib.angle(this.velX[pIdx], -this.velY[pIdx]);
                     // if the angle is over a full circle => set it to 0
-                    angle = (angle >= (1 << FPConfig.fontSize)) ? 0 : angle;
+                    angle = (angle >= (1 << GameConfig.fontSize)) ? 0 : angle;
                     // set the proper frame based on the angle
-                    frame_idx = fId + ((angle * directionCount) / (1 << FPConfig.fontSize));
+                    frame_idx = fId + ((angle * directionCount) / (1 << GameConfig.fontSize));
                 }
 
                 // pick a sprite out of the chosen animation
@@ -236,7 +236,7 @@ final class ParticleEmitter {
                 // pickSprite is called with cycleLimit -1, so -1 is not returned from that check;
                 // the else branch only ends the particle early.
                 if (anim_idx >= 0) {
-                    ps.paintFrame(g, frame_idx, anim_idx, x, y, 0);
+                    ps.drawFrameModule(g, frame_idx, anim_idx, x, y, 0);
                     GLLib.log(new StringBuffer("cEmitter_main.h:1498:Draw particle: ").append(pIdx).append(", x:").append(x).append(", y:").append(y).toString());
                 } else {
                     // it is ok to just mark it as expired
@@ -255,8 +255,8 @@ final class ParticleEmitter {
         this.activeCount = _iNumberOfParticles;
 
         // Recomputed from emitterBounds so it matches centerX from the constructor in fixed point.
-        this.centerX = ((emitterBounds[0] * 2 + emitterBounds[2] << FPConfig.fontSize)) / 2;
-        this.centerY = ((emitterBounds[1] * 2 + emitterBounds[3] << FPConfig.fontSize)) / 2;
+        this.centerX = ((emitterBounds[0] * 2 + emitterBounds[2] << GameConfig.fontSize)) / 2;
+        this.centerY = ((emitterBounds[1] * 2 + emitterBounds[3] << GameConfig.fontSize)) / 2;
 
         int pCount = _iNumberOfParticles;
         for (int x = 0; x < pCount; x++) {
@@ -348,11 +348,11 @@ final class ParticleEmitter {
                 // compute the normalized vector
                 if (this.attractStrength != 0) {
                     // compute the vector's module
-                    int module = GLLib.distance((this.centerX - posX + (1 << FPConfig.fontSize - 1) >> FPConfig.fontSize), (this.centerY - posY + (1 << FPConfig.fontSize - 1) >> FPConfig.fontSize)) << FPConfig.fontSize;
+                    int module = GLLib.distance((this.centerX - posX + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize), (this.centerY - posY + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize)) << GameConfig.fontSize;
                     // Doubling, adding one and halving rounds the division; the long cast stops
                     // the shift from overflowing.
-                    norm_vec_x = attractX = (int) ((((long) attractX << FPConfig.fontSize) << 1) / module + 1) >> 1;
-                    norm_vec_y = attractY = (int) ((((long) attractY << FPConfig.fontSize) << 1) / module + 1) >> 1;
+                    norm_vec_x = attractX = (int) ((((long) attractX << GameConfig.fontSize) << 1) / module + 1) >> 1;
+                    norm_vec_y = attractY = (int) ((((long) attractY << GameConfig.fontSize) << 1) / module + 1) >> 1;
                 }
 
                 // compute the acceleration
@@ -380,7 +380,7 @@ final class ParticleEmitter {
                     this.velY[iParticle] = (this.damping - 1) * this.velY[iParticle] / this.damping;
                 }
 
-                int screenX = (1 << FPConfig.fontSize - 1) + posX >> FPConfig.fontSize, screenY = (1 << FPConfig.fontSize - 1) + posY >> FPConfig.fontSize;
+                int screenX = (1 << GameConfig.fontSize - 1) + posX >> GameConfig.fontSize, screenY = (1 << GameConfig.fontSize - 1) + posY >> GameConfig.fontSize;
 
                 // A particle that reaches the attractor box ends at once, since its age is set to
                 // lifeTime.
@@ -397,8 +397,8 @@ final class ParticleEmitter {
             if (isInvisible && !this.isExpired(iParticle)) {
                 // Emission is when the age crosses from <= 0 to > 0 within this call; the spawn
                 // position is chosen then, not at initialize().
-                this.posX[iParticle] = (this.spawnArea[0] + GLLib.random(0, this.spawnArea[2])) << FPConfig.fontSize;
-                this.posY[iParticle] = (this.spawnArea[1] + GLLib.random(0, this.spawnArea[3])) << FPConfig.fontSize;
+                this.posX[iParticle] = (this.spawnArea[0] + GLLib.random(0, this.spawnArea[2])) << GameConfig.fontSize;
+                this.posY[iParticle] = (this.spawnArea[1] + GLLib.random(0, this.spawnArea[3])) << GameConfig.fontSize;
             }
         }
     }

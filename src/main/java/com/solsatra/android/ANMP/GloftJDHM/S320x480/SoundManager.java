@@ -233,12 +233,12 @@ final class SoundManager implements Runnable {
     }
 
     private int getSequenceLength() { 
-        return (this.sequence >= 0) ? this.source.getAnimFrameCount(this.sequence) : -1; 
+        return (this.sequence >= 0) ? this.source.getSeqLength(this.sequence) : -1; 
     }
     
     private int getFrameDuration() { 
         return (this.sequence >= 0) ? this.source
-                .getAnimFrameTime(this.sequence, this.frame) * this.frameDuration : 0; 
+                .getPieceYByte(this.sequence, this.frame) * this.frameDuration : 0; 
     }
 
     /**
@@ -512,7 +512,7 @@ final class SoundManager implements Runnable {
             }
             while (this.elapsed >= maxDelay) {
                 this.elapsed -= maxDelay;
-                if (this.frame < (this.source.getAnimFrameCount(this.sequence) - 1)) {
+                if (this.frame < (this.source.getSeqLength(this.sequence) - 1)) {
                     this.frame++;
                 } else {
                     if (this.repeatsLeft == 0) {
@@ -539,7 +539,7 @@ final class SoundManager implements Runnable {
     }
 
     final int getFrameId() { 
-        return (this.source != null && this.sequence != -1) ? this.source.getAnimFrame(this.sequence, this.frame) : -1; 
+        return (this.source != null && this.sequence != -1) ? this.source.getFrameModuleId(this.sequence, this.frame) : -1; 
     }
     
     final boolean isFinished() { 
@@ -553,9 +553,9 @@ final class SoundManager implements Runnable {
             if (GameConfig.enableTimeoutCheck && GameConfig.enableTimeoutCheck 
                     && this.volumeLevel != -1
                     && this.volumeLevel != 100
-                    && ((GLLib.drawFlags & 0x2000) != 0 ? true : false) == false) {
-                GLLib.setBlendMode(13);
-                GLLib.setAlpha(this.volumeLevel);
+                    && ((GLLib.effectFlags & 0x2000) != 0 ? true : false) == false) {
+                GLLib.enableEffect(13);
+                GLLib.effectParams[13][1] = this.volumeLevel;
                 objectAlpha = true;
             }
             // Temporarily switches the sprite's frame index for this draw and restores it
@@ -564,17 +564,17 @@ final class SoundManager implements Runnable {
                 int secondFrameIndex = this.source.getCurrentFrame();
                 this.source.setCurrentFrame(this.pendingIndex);
                 this.source
-                        .drawModule(GLLib.graphics, this.sequence, this.frame, this.anchorX, this.anchorY,
+                        .drawFrameModule(GLLib.graphics, this.sequence, this.frame, this.anchorX, this.anchorY,
                                 0);
                 this.source.setCurrentFrame(secondFrameIndex);
             } else {
                 this.source
-                        .drawModule(GLLib.graphics, this.sequence, this.frame, this.anchorX, this.anchorY,
+                        .drawFrameModule(GLLib.graphics, this.sequence, this.frame, this.anchorX, this.anchorY,
                                 0);
             }
             if (GameConfig.enableTimeoutCheck && objectAlpha) {
                 // Clears the blend and alpha bits set above so later draws are unaffected.
-                GLLib.drawFlags = (GLLib.drawFlags & 0xfff0081f);
+                GLLib.effectFlags = (GLLib.effectFlags & 0xfff0081f);
             }
         }
     }

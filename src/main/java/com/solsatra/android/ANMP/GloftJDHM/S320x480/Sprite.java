@@ -1602,7 +1602,7 @@ public class Sprite {
                 if (frameImages[i1] != null) {
                     for (int i2 = 0; i2 < frameImages[i1].length; i2++) {
                         if (frameImages[i1][i2] != null) {
-                            frameImages[i1][i2].release();
+                            frameImages[i1][i2].delete();
                             frameImages[i1][i2] = null;
                         }
                     }
@@ -2387,7 +2387,7 @@ public class Sprite {
                                             }
                                         }
                                     }
-                                    frameImages[palette][bank] = Texture.create(intBuffer, width, height);
+                                    frameImages[palette][bank] = Texture.fromPixels(intBuffer, width, height);
                                 }
                                 texCount += width * height;
                             }

@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftJDHM.S320x480;
 import android.graphics.Bitmap;
 
 import engine.graphics.core.BitmapHolder;
-import engine.graphics.core.GlContextHolder;
+import engine.render.gl.GlContextHolder;
 
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
@@ -24,7 +24,7 @@ public final class Texture
 	private Texture(int[] pixels, int w, int h)
 	{
 		this.textureIds = new int[1];
-		GL10 gl = GlContextHolder.getGl();
+		GL10 gl = GlContextHolder.getGL();
 		if (gl == null)
 		{
 			width = 0;
@@ -104,7 +104,7 @@ public final class Texture
 	public final void delete()
 	{
 		// Needs a live GL context, since gl is used without a null check.
-		GL10 gl = GlContextHolder.getGl();
+		GL10 gl = GlContextHolder.getGL();
 		gl.glDeleteTextures(1, this.textureIds, 0);
 	}
 

@@ -758,7 +758,7 @@ public final class TrackRenderer {
         textureStates[index][4] = textureStates[index][5] = (short) GLLib.randomRange(textureStates[index][6] * 8 / 10, textureStates[index][6]);
         int texture = textureStates[index][1];
         int color = textureStates[index][2];
-        textureStates[index][9] = (short) Display2.sprites[texture].getAnimFrame(color, 0);
+        textureStates[index][9] = (short) Display2.sprites[texture].getFrameModuleId(color, 0);
         textureStates[index][8] = 0;
     }
 
@@ -868,12 +868,12 @@ public final class TrackRenderer {
                             int poll_time = this.textureStates[index][4];
                             int total_time = this.textureStates[index][5];
 
-                            int frame_count = Display2.sprites[texture].getAnimFrameCount(animation_sequence_id);
+                            int frame_count = Display2.sprites[texture].getSeqLength(animation_sequence_id);
                             // Maps the time used so far onto frames 0..count-1.
                             int frame_index = Display2.interpolate(0, (frame_count - slowdownTweak), (total_time - poll_time), total_time);
-                            this.textureStates[index][9] = (short) Display2.sprites[texture].getAnimFrame(animation_sequence_id, frame_index);
-                            this.textureStates[index][10] = (short) Display2.sprites[texture].getAnimFrameOffsetX(animation_sequence_id, frame_index);
-                            this.textureStates[index][11] = (short) Display2.sprites[texture].getAnimFrameOffsetY(animation_sequence_id, frame_index);
+                            this.textureStates[index][9] = (short) Display2.sprites[texture].getFrameModuleId(animation_sequence_id, frame_index);
+                            this.textureStates[index][10] = (short) Display2.sprites[texture].getFramePieceX(animation_sequence_id, frame_index);
+                            this.textureStates[index][11] = (short) Display2.sprites[texture].getFramePieceY(animation_sequence_id, frame_index);
                         }
                     }
                 }
@@ -1403,19 +1403,19 @@ public final class TrackRenderer {
                                                 _animOffsetX = -_animOffsetX;
                                             }
                                         }
-                                        int rectCount = Display2.sprites[_texId].getFrameRectCount(_texColor);
+                                        int rectCount = Display2.sprites[_texId].getBoundsCount(_texColor);
                                         int _frameHeight;
                                         int _rectDy;
                                         int _frameWidth;
                                         int _rectDx;
                                         if (rectCount > 0) {
-                                            Display2.sprites[_texId].getFrameRect(_texColor, 0, Display2.rectBuffer);
+                                            Display2.sprites[_texId].getBoundsData(_texColor, 0, Display2.rectBuffer);
                                             int rectX = Display2.rectBuffer[0];
                                             int rectY = Display2.rectBuffer[1];
                                             _frameWidth = Display2.rectBuffer[2];
                                             _frameHeight = Display2.rectBuffer[3];
                                             if (rectCount == 2) {
-                                                Display2.sprites[_texId].getFrameRect(_texColor, 1, Display2.rectBuffer);
+                                                Display2.sprites[_texId].getBoundsData(_texColor, 1, Display2.rectBuffer);
                                                 _rectDx = Display2.rectBuffer[0] - rectX;
                                                 _rectDy = Display2.rectBuffer[1] - rectY;
                                             } else {
@@ -1423,8 +1423,8 @@ public final class TrackRenderer {
                                                 _rectDx = 0;
                                             }
                                         } else {
-                                            _frameWidth = Display2.sprites[_texId].getFrameWidth(_texColor);
-                                            _frameHeight = Display2.sprites[_texId].getFrameHeight(_texColor);
+                                            _frameWidth = Display2.sprites[_texId].getFrameRectW(_texColor);
+                                            _frameHeight = Display2.sprites[_texId].getFrameRectH(_texColor);
                                             _rectDy = 0;
                                             _rectDx = 0;
                                         }
@@ -1439,10 +1439,10 @@ public final class TrackRenderer {
 
                                         if (Display2.countSprites) Display2.spriteCount += 1;
 
-                                        Display2.sprites[_texId].setPalette(_texAlpha * 10 * 3 + Display2.paletteBase * 10 + Display2.fogLevel(f3dDepthVertice1));
+                                        Display2.sprites[_texId].setCurrentFrame(_texAlpha * 10 * 3 + Display2.paletteBase * 10 + Display2.fogLevel(f3dDepthVertice1));
 
                                         try {
-                                            Display2.sprites[_texId].setPalette(_texAlpha);
+                                            Display2.sprites[_texId].setCurrentFrame(_texAlpha);
                                             if (_bmpcr_a != 100 || _cmdbmpcr_b != 100) {
                                                 GLLib.enableEffect(13);
                                                 GLLib.effectParams[13][1] = 100;
@@ -1458,7 +1458,7 @@ public final class TrackRenderer {
                                                 GLLib.effectParams[19][1] = 1;
                                             }
 
-                                            Display2.sprites[_texId].paintFrame(GLLib.graphics, _texColor, _drawX + vertX2, vertY2 + _bmpcr_d, _texFlip);
+                                            Display2.sprites[_texId].drawModules(GLLib.graphics, _texColor, _drawX + vertX2, vertY2 + _bmpcr_d, _texFlip);
 
                                             if ((Display2.fogOverlay) && (_bmpcr__bmpcr_a_applied > 0)) {
                                                 GLLib.effectParams[19][1] = 0;
