@@ -48,7 +48,7 @@ final class AdViewSetup implements Runnable {
 		host.webView = new WebView(AdManager.getActivity(this.host).getApplicationContext());
 		host.webView.setOnTouchListener(new MoveTouchListener(this));
 		host.webView.getSettings().setJavaScriptEnabled(true);
-		host.webView.setWebViewClient(new AdWebViewClient2(this.host));
+		host.webView.setWebViewClient(new AdWebViewClient2(this.host, (byte) 0));
 		host.webView.setVerticalScrollBarEnabled(false);
 		host.webView.setBackgroundColor(0);
 

@@ -66,7 +66,7 @@ final class AdWebViewClient2 extends WebViewClient
                     ActivityHolder.resolution.indexOf("480x800");
                 }
             }
-            if (url.startsWith("skt:")) {
+            else if (url.startsWith("skt:")) {
                 final Intent launchIntentForPackage = AdManager.getActivity(this.host).getPackageManager().getLaunchIntentForPackage("com.skt.skaf.A000Z00040");
                 final String productId = url.replace("skt:", "");
                 if (launchIntentForPackage != null) {

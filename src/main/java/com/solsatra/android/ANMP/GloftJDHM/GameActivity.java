@@ -6,12 +6,16 @@ import android.widget.FrameLayout;
 
 import com.solsatra.android.wrapper.ActivityHolder;
 
+import unnamed.PushServiceController;
+
 /**
  * The launcher: holds the game's root layout and hands itself to the rest of the program.
  */
 public class GameActivity extends Activity {
 
 	FrameLayout mainLayout;
+	/** The banner and the free-cash offers. */
+	PushServiceController adManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,6 +23,11 @@ public class GameActivity extends Activity {
 		mainLayout = new FrameLayout(this);
 		setContentView(mainLayout);
 		ActivityHolder.set(this, mainLayout);
+		// The banner and the free-cash offers start in the default language, English
+		adManager = new PushServiceController();
+		adManager.setUp();
+		adManager.show("EN");
+		adManager.setStatus(0);
 	}
 
 	@Override

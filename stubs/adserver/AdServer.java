@@ -1,0 +1,64 @@
+package adserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * Stand-in for the game's ad server, which can't be had: a plain HTTP server on this machine's
+ * loopback, on a port the system picks. It answers the banner's provider order (/order), serves
+ * the banner page (/banner, its query sent as data with enc=1) and answers the free-cash query
+ * (/freecash). What it answers is set in its fields.
+ */
+public final class AdServer {
+
+	/** The provider order: SOLSATRA and TAPJOY separated by |; null answers 404. */
+	public volatile String order = "SOLSATRA|TAPJOY";
+	/** The free-cash reply: a FREE: list with TAPOFFERS or TAPVIDEO, or 0. */
+	public volatile String offers = "0";
+
+	private final HttpServer server;
+
+	public AdServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/order", e -> reply(e, order));
+		server.createContext("/freecash", e -> reply(e, offers));
+		server.createContext("/banner", e -> reply(e, "<html><body style=\"margin:0;background:#1565c0;color:#fff\">"
+				+ decode(e.getRequestURI().getRawQuery()) + "</body></html>"));
+		server.start();
+	}
+
+	/** The base URL, for AdManager.serverUrl. */
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The query that came as data=...&enc=1, decoded. */
+	private static String decode(String query) {
+		String data = query.substring(query.indexOf("data=") + 5, query.indexOf("&enc=1"));
+		return new String(Base64.getUrlDecoder().decode(data), StandardCharsets.UTF_8);
+	}
+
+	private static void reply(HttpExchange exchange, String body) throws IOException {
+		if (body == null) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		}
+		exchange.close();
+	}
+}
