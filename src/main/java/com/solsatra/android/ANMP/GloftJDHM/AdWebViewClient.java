@@ -55,7 +55,7 @@ final class AdWebViewClient extends WebViewClient {
 			return false;
 		} else if (url.startsWith(activity.redirectPrefix) || url.startsWith("link:")) {
 			activity.pendingUrl = url;
-			loadUrl(url.replace("link:", ""));
+			new Thread(new LinkLoader(this, url)).start();
 		} else {
 			return false;
 		}

@@ -28,6 +28,9 @@ public class GameActivity extends Activity {
 		adManager.setUp();
 		adManager.show("EN");
 		adManager.setStatus(0);
+		// The welcome page is cached off the UI thread, then shown
+		SplashScreenActivity.adUrl = AdManager.serverUrl + "/welcome";
+		new Thread(new SplashLauncher(0)).start();
 	}
 
 	@Override

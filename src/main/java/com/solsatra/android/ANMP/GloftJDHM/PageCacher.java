@@ -23,10 +23,10 @@ public class PageCacher
     private boolean downloaded;
     private String fileName;
     /**
-     * Starts true and becomes false only if at least one image byte was saved and no later error
-     * occurred.
+     * Starts true and becomes false only if at least one image byte was saved and no image failed.
      */
     boolean failed;
+    private boolean imageFailed;
     private String url;
     
     public PageCacher(final String url, final String cacheDir, final String fileName) {
@@ -56,7 +56,7 @@ public class PageCacher
             bufferedInputStream.close();
         }
         catch (IOException ex) {
-            this.failed = true;
+            this.imageFailed = true;
             ex.printStackTrace();
         }
     }
@@ -120,7 +120,7 @@ public class PageCacher
             }
             printWriter.close();
             // A page with no image-map pictures stays marked failed even if it saved.
-            if (this.downloaded) {
+            if (this.downloaded && !this.imageFailed) {
                 this.failed = false;
             }
         }

@@ -39,6 +39,7 @@ public class AdManagerTest {
 		server.order = order;
 		server.offers = offers;
 		AdManager.serverUrl = server.url();
+		SplashScreenActivity.isFinished = true; // no welcome page here
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		manager = activity.adManager;
 		return manager.webView;
@@ -52,7 +53,7 @@ public class AdManagerTest {
 		AdManager.serverUrl = null;
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
+	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; !done.getAsBoolean(); i++) {
 			assertTrue("timed out", i < 1000);
 			shadowOf(Looper.getMainLooper()).idle();
