@@ -53,7 +53,7 @@ public final class SyncCounter {
                 if (aFile.recordCount() > 0) {
                     byte[] data = aFile.readRecord(1);
                     // The first four bytes hold the encrypted flag, where 1 means encrypted.
-                    String content = ByteUtils.decodeString(data);
+                    String content = ByteUtils.decodeString(java.util.Arrays.copyOfRange(data, 4, data.length));
                     if (ByteUtils.readInt(data, 0) == 1) {
                         encrypt = true;
                     }
