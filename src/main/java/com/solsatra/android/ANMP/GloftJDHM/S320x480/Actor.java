@@ -2153,13 +2153,13 @@ final class Actor {
                                 int base = Display2.projectionScale * 1000 / 450;
                                 int scale = Display2.projectionScale * 1000 / (cameraDepth == 0 ? 1 : cameraDepth) * 100 / base;
                                 if (GameConfig.scalingSupported) {
-                                    animation.scalePercent = scale;
+                                    animation.volumeLevel = scale;
                                 }
                                 animation.anchorX = drawActorX;
                                 animation.anchorY = drawOrientationY;
                                 animation.render();
                                 if (GameConfig.scalingSupported) {
-                                    animation.scalePercent = 100;
+                                    animation.volumeLevel = 100;
                                 }
                             }
 

@@ -184,4 +184,6 @@ final class GameConfig {
     public static boolean enableExtendedModules = true;
     public static boolean enableRussian = false;
     public static boolean enableEdgeBleed = false;
+    /** An animation frame whose time is 0 holds the animation there instead of looping for ever. */
+    public static boolean skipZeroTimeFrames = true;
 }
