@@ -244,7 +244,7 @@ final class Actor {
             // obstacles with a length only collide while the jump height is within it
             if (length == 0 || jumpHeight <= length + objectDepth && jumpHeight + 200 >= objectDepth) {
                 int seg = this.segment;
-                int bif = Display2.tracks[Display2.bifurcationTrackMain].trackTabFlags[seg] >> 1 & 1;
+                int bif = Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[seg] >> 1 & 1;
                 // On a segment with bifurcation flag bit 1 set, the road origin is moved by
                 // bifurcationShift, so the shape edges line up with the shifted road.
                 int roadOffset = Display2.roadHalfWidth - bif * Display2.bifurcationShift;
@@ -396,8 +396,8 @@ final class Actor {
 
         while (this.segmentOffset >= 512) {
             if (controlType == 0) {
-                Display2.trackTotalDeltaX += Display2.tracks[trackIndex].segmentDeltaX[segment];
-                Display2.trackTotalDeltaY += Display2.tracks[trackIndex].segmentDeltaY[segment];
+                Display2.trackTotalDeltaX += Display2.tracks[trackIndex].segmentLengths[segment];
+                Display2.trackTotalDeltaY += Display2.tracks[trackIndex].segmentZ[segment];
             }
             this.segmentOffset -= 512;
             this.segment++;
@@ -412,7 +412,7 @@ final class Actor {
                 // Branch handling is for the player only. It runs on a segment whose roadStatus is
                 // 3 when moving forward, or every time once trackEnded is set after a centred
                 // death.
-                if (trackEnded || (dtMs > 0 && Display2.tracks[trackIndex].roadStatus[segment] == 3)) {
+                if (trackEnded || (dtMs > 0 && Display2.tracks[trackIndex].segmentKinds[segment] == 3)) {
                     int trackWidth = (Display2.roadHalfWidth << 1) / 3;
                     // A player right of centre, or at centre after a previous track end, takes the
                     // right branch. The road and the player shift left by two lane widths, then
@@ -460,17 +460,17 @@ final class Actor {
 
         // This is only checked after the forward loop, so a step that ends on a roadStatus 4
         // segment triggers the track end even with a zero distance.
-        if (Display2.tracks[this.trackIndex].roadStatus[this.segment] == 4) {
+        if (Display2.tracks[this.trackIndex].segmentKinds[this.segment] == 4) {
             Display2.reachTrackEnd();
         }
 
-        GLLib.ab("cActor_Player_Update.h:626:m_iCurrentTrack:" + this.trackIndex + "  _segOn:" + this.segment + "  s_mainTrackNbSegment:" + Display2.mainTrackSegmentCount + "  s_roadStatus.length:" + Display2.tracks[this.trackIndex].roadStatus.length);
+        GLLib.ab("cActor_Player_Update.h:626:m_iCurrentTrack:" + this.trackIndex + "  _segOn:" + this.segment + "  s_mainTrackNbSegment:" + Display2.mainTrackSegmentCount + "  s_roadStatus.length:" + Display2.tracks[this.trackIndex].segmentKinds.length);
 
         // moving backward
         while (this.segmentOffset < 0) {
             if (controlType == 0) {
-                Display2.trackTotalDeltaX += Display2.tracks[trackIndex].segmentDeltaX[segment];
-                Display2.trackTotalDeltaY += Display2.tracks[trackIndex].segmentDeltaY[segment];
+                Display2.trackTotalDeltaX += Display2.tracks[trackIndex].segmentLengths[segment];
+                Display2.trackTotalDeltaY += Display2.tracks[trackIndex].segmentZ[segment];
             }
             this.segmentOffset += 512;
             this.segment--;
@@ -707,10 +707,10 @@ final class Actor {
                     break;
                 }
 
-                int idTob = Display2.objectsPerSegment * curSegment - 1;
-                for (int id = 0; id < Display2.objectsPerSegment; id++) {
+                int idTob = Display2.cellsPerSegment * curSegment - 1;
+                for (int id = 0; id < Display2.cellsPerSegment; id++) {
                     idTob++;
-                    int idTorlut = Display2.tracks[this.trackIndex].segmentObjects[idTob];
+                    int idTorlut = Display2.tracks[this.trackIndex].cellData[idTob];
                     // The top 4 bits of a segment object entry hold its kind and the low 16 bits
                     // index the track object table.
                     int idType = (idTorlut >> 28) & 0xf;
@@ -721,9 +721,9 @@ final class Actor {
                     // condition are always true when idType is 1.
                     if (idType != 3 && !skipped && idType == 1) {
                         int idHeaderFeature = idTorlut & 0xffff;
-                        int tobIndex = Display2.tracks[this.trackIndex].objects[idHeaderFeature][1];
-                        int tobOffset = Display2.tracks[this.trackIndex].objects[idHeaderFeature][5];
-                        int tobZ = Display2.tracks[this.trackIndex].objects[idHeaderFeature][6];
+                        int tobIndex = Display2.tracks[this.trackIndex].medals[idHeaderFeature][1];
+                        int tobOffset = Display2.tracks[this.trackIndex].medals[idHeaderFeature][5];
+                        int tobZ = Display2.tracks[this.trackIndex].medals[idHeaderFeature][6];
 
                         if (Display2.obstacleShapes[tobIndex] != null) {
                             // blocked in the lane on the left
@@ -749,7 +749,7 @@ final class Actor {
                                 this.lateralX = savedLateral;
 
                                 if (idHeaderFeature != -1) {
-                                    int nType = Display2.tracks[this.trackIndex].objects[idHeaderFeature][0];
+                                    int nType = Display2.tracks[this.trackIndex].medals[idHeaderFeature][0];
                                     if (tempBlock) {
                                         // A side or height probe only counts for the obstacle
                                         // kinds 12 to 17 and 20 to 22. Coins and pickups never
@@ -786,7 +786,7 @@ final class Actor {
                                 this.jumpHeight = savedJumpHeightLocal;
 
                                 if (idHeaderFeature != -1) {
-                                    int nType = Display2.tracks[this.trackIndex].objects[idHeaderFeature][0];
+                                    int nType = Display2.tracks[this.trackIndex].medals[idHeaderFeature][0];
                                     if (tempBlockAbove) {
                                         switch (nType) {
                                             case 12:
@@ -819,7 +819,7 @@ final class Actor {
                                 this.jumpHeight = savedJumpHeightLocal;
 
                                 if (idHeaderFeature != -1) {
-                                    int nType = Display2.tracks[this.trackIndex].objects[idHeaderFeature][0];
+                                    int nType = Display2.tracks[this.trackIndex].medals[idHeaderFeature][0];
                                     if (tempBlockGround) {
                                         switch (nType) {
                                             case 12:
@@ -862,7 +862,7 @@ final class Actor {
                                     this.lateralX = savedLateral;
 
                                     if (idHeaderFeature != -1) {
-                                        int nType = Display2.tracks[this.trackIndex].objects[idHeaderFeature][0];
+                                        int nType = Display2.tracks[this.trackIndex].medals[idHeaderFeature][0];
                                         if (tempBlockRight) {
                                             switch (nType) {
                                                 case 12:
@@ -888,10 +888,10 @@ final class Actor {
 
                             if (frontHit) {
                                 frontHit = true;
-                                int nType = Display2.tracks[this.trackIndex].objects[idHeaderFeature][0];
+                                int nType = Display2.tracks[this.trackIndex].medals[idHeaderFeature][0];
 
                                 // some obstacles are passed by jumping or sliding
-                                if (Display2.tracks[trackIndex].objects[idHeaderFeature][7] == 0) {
+                                if (Display2.tracks[trackIndex].medals[idHeaderFeature][7] == 0) {
                                     switch (nType) {
                                         case 14:
                                             frontHit = this.state == 0;
@@ -916,12 +916,12 @@ final class Actor {
                                 GLLib.ab("cActor_Race.h:755:COLLISION INDEX! " + idHeaderFeature);
 
                                 if (controlType == 0) {
-                                    int nType = Display2.tracks[this.trackIndex].objects[idHeaderFeature][0];
+                                    int nType = Display2.tracks[this.trackIndex].medals[idHeaderFeature][0];
                                     GLLib.ab("cActor_Race.h:760:COLLISION TYPE! " + nType);
 
-                                    int aux = Display2.tracks[trackIndex].objects[idHeaderFeature][7];
-                                    int auxTOB = Display2.tracks[trackIndex].objects[idHeaderFeature][2];
-                                    int auxTobIndex = Display2.tracks[trackIndex].objects[idHeaderFeature][1];
+                                    int aux = Display2.tracks[trackIndex].medals[idHeaderFeature][7];
+                                    int auxTOB = Display2.tracks[trackIndex].medals[idHeaderFeature][2];
+                                    int auxTobIndex = Display2.tracks[trackIndex].medals[idHeaderFeature][1];
                                     // This is distanceTo(player) called on the player itself, so
                                     // it is always 0 and closeEnough is set for every pickup kind
                                     // handled here.
@@ -1094,13 +1094,13 @@ final class Actor {
                                     if (closeEnough) {
                                         // Field 7 set to 2 marks the object as used, so the aux ==
                                         // 0 checks skip it on later frames.
-                                        Display2.tracks[trackIndex].objects[idHeaderFeature][7] = 2;
+                                        Display2.tracks[trackIndex].medals[idHeaderFeature][7] = 2;
                                     }
                                 }
                             } else if (curSegment == this.segment && Display2.lastCollisionSegment != this.segment && controlType == 0) {
                                 // first frame on a new segment: obstacles dodged by jumping or sliding
-                                int nType = Display2.tracks[this.trackIndex].objects[idHeaderFeature][0];
-                                if (Display2.tracks[trackIndex].objects[idHeaderFeature][7] == 0) {
+                                int nType = Display2.tracks[this.trackIndex].medals[idHeaderFeature][0];
+                                if (Display2.tracks[trackIndex].medals[idHeaderFeature][7] == 0) {
                                     switch (nType) {
                                         case 14:
                                             if (this.state == PSTATE_JUMPING && this.blockedGroundFlag) {
@@ -1182,8 +1182,8 @@ final class Actor {
 
         GLLib.ab("cActor_Monster_Init.h:107:InitMonster() - cGame.s_iBifurcationTrack_Main:" + Display2.bifurcationTrackMain);
         GLLib.ab("cActor_Monster_Init.h:108:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main]:" + Display2.tracks[Display2.bifurcationTrackMain]);
-        GLLib.ab("cActor_Monster_Init.h:109:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags:" + Display2.tracks[Display2.bifurcationTrackMain].trackTabFlags);
-        GLLib.ab("cActor_Monster_Init.h:110:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags[0]:" + Display2.tracks[Display2.bifurcationTrackMain].trackTabFlags[0]);
+        GLLib.ab("cActor_Monster_Init.h:109:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags);
+        GLLib.ab("cActor_Monster_Init.h:110:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags[0]:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0]);
 
         int monsterStartOffset = monster.depth + 0;
         int startLateralX = monster.posX;
@@ -1331,11 +1331,11 @@ final class Actor {
 
         GLLib.ab("cActor_Player_Init.h:106:InitPlayer() - cGame.s_iBifurcationTrack_Main:" + Display2.bifurcationTrackMain);
         GLLib.ab("cActor_Player_Init.h:107:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main]:" + Display2.tracks[Display2.bifurcationTrackMain]);
-        GLLib.ab("cActor_Player_Init.h:108:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags:" + Display2.tracks[Display2.bifurcationTrackMain].trackTabFlags);
-        GLLib.ab("cActor_Player_Init.h:109:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags[0]:" + Display2.tracks[Display2.bifurcationTrackMain].trackTabFlags[0]);
+        GLLib.ab("cActor_Player_Init.h:108:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags);
+        GLLib.ab("cActor_Player_Init.h:109:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags[0]:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0]);
 
-        int trackOffset = Display2.tracks[Display2.bifurcationTrackMain].trackTabFlags[0] & 1;
-        int bifurcationOffset = Display2.tracks[Display2.bifurcationTrackMain].trackTabFlags[0] >> 1 & 1;
+        int trackOffset = Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0] & 1;
+        int bifurcationOffset = Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0] >> 1 & 1;
         // start lane from the track start flags, in fixed point
         int nNewLateral = ((((halfTrackW - bifurcationOffset + -(halfTrackW - trackOffset)) << GameConfig.fontSize >> 1)
                 * Display2.roadHalfWidth) + (1 << GameConfig.fontSize - 1)) >> GameConfig.fontSize;
@@ -2304,16 +2304,16 @@ final class Actor {
     final boolean projectSegment(int index) {
         // Slopes are fixed point with fontSize fraction bits. The interpolated point is rounded,
         // then offset by the segment's base point.
-        int z = ((Display2.tracks[trackIndex].slopeZ[index] * segmentOffset + (1 << GameConfig.fontSize - 1)) >> GameConfig.fontSize)
-                + Display2.tracks[trackIndex].pointZ[index];
+        int z = ((Display2.tracks[trackIndex].cosValues[index] * segmentOffset + (1 << GameConfig.fontSize - 1)) >> GameConfig.fontSize)
+                + Display2.tracks[trackIndex].depths[index];
         boolean g;
         // Points at or behind the camera (z <= 0) are not projected. The previous projected values
         // and visible are kept.
         if (z <= 0) {
             g = false;
         } else {
-            int worldX = ((Display2.tracks[trackIndex].slopeX[index] * segmentOffset + (1 << GameConfig.fontSize - 1)) >> GameConfig.fontSize)
-                    + lateralX + Display2.tracks[trackIndex].pointX[index];
+            int worldX = ((Display2.tracks[trackIndex].sinValues[index] * segmentOffset + (1 << GameConfig.fontSize - 1)) >> GameConfig.fontSize)
+                    + lateralX + Display2.tracks[trackIndex].offsetX[index];
             int screenX = Display2.screenCenterX + worldX * Display2.projectionScale / z;
             int worldY;
             if (controlType == 0) {
@@ -2321,8 +2321,8 @@ final class Actor {
                 // actors follow the track's Y.
                 worldY = -Display2.cameraHeight;
             } else {
-                worldY = ((Display2.tracks[trackIndex].slopeY[index] * segmentOffset + (1 << GameConfig.fontSize - 1)) >> GameConfig.fontSize)
-                        + Display2.tracks[trackIndex].pointY[index];
+                worldY = ((Display2.tracks[trackIndex].tiltValues[index] * segmentOffset + (1 << GameConfig.fontSize - 1)) >> GameConfig.fontSize)
+                        + Display2.tracks[trackIndex].offsetHeights[index];
             }
             int baseY;
             int topY;

@@ -49,7 +49,7 @@ public final class Animation {
         short[] friendRecordIds = renderer.friendRecordIds;
         int[] segmentLengths = renderer.segmentLengths;
         int[] segmentZ = renderer.segmentZ;
-        short[] segmentEdgeFlags = renderer.segmentEdgeFlags;
+        byte[] segmentEdgeFlags = renderer.segmentEdgeFlags;
         boolean[] segmentVisible = renderer.segmentVisible;
         int[] segmentGroups = renderer.segmentGroups;
         int[] textureIdsA = renderer.textureIdsA;
@@ -58,13 +58,13 @@ public final class Animation {
         byte[] blendFlags = renderer.blendFlags;
         int[] cellData = renderer.cellData;
         byte[] cellFlags2 = renderer.cellFlags;
-        int[] cellOffsetsX = renderer.cellOffsetsX;
-        int[] cellOffsetsY = renderer.cellOffsetsY;
-        int[][] textureStates = renderer.textureStates;
+        short[] cellOffsetsX = renderer.cellOffsetsX;
+        short[] cellOffsetsY = renderer.cellOffsetsY;
+        short[][] textureStates = renderer.textureStates;
         int[][] medals = renderer.medals;
         int insertPosition = renderer.tempIndexA;
         // The variant is forced when GameLogic asks for it; otherwise it is random.
-        int variant = GameLogic.forceVariant ? GameLogic.forcedVariant : GLLib.randomInt(0, this.duration);
+        int variant = Display2.forceVariant ? Display2.forcedVariant : GLLib.randomInt(0, this.duration);
         for (int frame = 0; frame < this.frameCount; frame++) {
             spareShorts[insertPosition] = this.srcX[frame];
             segmentKinds[insertPosition] = this.srcY[frame];
@@ -82,7 +82,7 @@ public final class Animation {
             }
             // Each ring slot owns cellsPerFrame consecutive cell entries; cells beyond cellCount
             // are zeroed so later lookups see them as free.
-            int normal = insertPosition * GameLogic.cellsPerFrame;
+            int normal = insertPosition * Display2.cellsPerSegment;
             int cellOffset = this.cellCount * frame;
             int j;
             for (j = 0; j < this.cellCount; j++) {
@@ -92,7 +92,7 @@ public final class Animation {
                 normal++;
                 cellOffset++;
             }
-            while (j < GameLogic.cellsPerFrame) {
+            while (j < Display2.cellsPerSegment) {
                 cellData[normal] = 0;
                 cellOffsetsX[normal] = 0;
                 cellOffsetsY[normal] = 0;
@@ -100,8 +100,8 @@ public final class Animation {
                 j++;
             }
             cellFlags2[insertPosition] = this.tags[frame];
-            int normal2 = insertPosition * GameLogic.cellsPerFrame;
-            for (int slot = 0; slot < GameLogic.cellsPerFrame; slot++) {
+            int normal2 = insertPosition * Display2.cellsPerSegment;
+            for (int slot = 0; slot < Display2.cellsPerSegment; slot++) {
                 textureStates[normal2][3] = -1;
                 normal2++;
             }
@@ -122,10 +122,10 @@ public final class Animation {
                 if (this.events[variant][(e * 9) + 1] != -1) {
                     // Scans from the last cell downward for a free (zero) cell; if none is free
                     // the event is dropped, but tempIndexB does not advance.
-                    int cellSlot = GameLogic.cellsPerFrame - 1;
+                    int cellSlot = Display2.cellsPerSegment - 1;
                     while (true) {
                         if (cellSlot >= 0) {
-                            int cellIndex = (GameLogic.cellsPerFrame * normal3) + cellSlot;
+                            int cellIndex = (Display2.cellsPerSegment * normal3) + cellSlot;
                             if (cellData[cellIndex] == 0) {
                                 int insertPosition3 = renderer.tempIndexB;
                                 renderer.tempIndexB = insertPosition3 + 1;
@@ -158,48 +158,48 @@ public final class Animation {
             for (int n = 0; n < eventTotal; n++) {
                 switch (medals[insertPosition2][0]) {
                     case 0:
-                        int rewardIdx = GameLogic.rewardIndex(renderer.getMedalScore(insertPosition2));
-                        if (GameLogic.penaltyMode > 0) {
-                            renderer.setMedal(insertPosition2, -GameLogic.rewardTypes[rewardIdx], 1, GameLogic.rewardParams[rewardIdx]);
+                        int rewardIdx = Display2.rewardIndex(renderer.getMedalValue(insertPosition2));
+                        if (Display2.penaltyMode > 0) {
+                            renderer.setMedal(insertPosition2, -Display2.rewardTypes[rewardIdx], 1, Display2.rewardParams[rewardIdx]);
                             break;
                         } else {
-                            renderer.setMedal(insertPosition2, GameLogic.rewardTypes[rewardIdx], GameLogic.rewardAmounts[rewardIdx], GameLogic.rewardParams[rewardIdx]);
+                            renderer.setMedal(insertPosition2, Display2.rewardTypes[rewardIdx], Display2.rewardAmounts[rewardIdx], Display2.rewardParams[rewardIdx]);
                             break;
                         }
                     case 1:
-                        int itemType = GameLogic.nextItemType();
+                        int itemType = Display2.nextItemType();
                         if (itemType != -1) {
                             if (itemType != 0) {
                                 if (itemType != 26) {
                                     if (itemType != 27) {
                                         if (itemType != 28) {
                                             if (itemType != 11) {
-                                                renderer.setMedal(insertPosition2, itemType, GameLogic.itemValues[0][renderer.getMedalIcon(insertPosition2)], 0);
+                                                renderer.setMedal(insertPosition2, itemType, Display2.itemValues[0][renderer.getMedalOffset(insertPosition2)], 0);
                                                 break;
                                             } else {
-                                                renderer.setMedal(insertPosition2, 11, GameLogic.itemValues[2][renderer.getMedalIcon(insertPosition2)], 0);
-                                                GameLogic.specialItemSpawned = true;
+                                                renderer.setMedal(insertPosition2, 11, Display2.itemValues[2][renderer.getMedalOffset(insertPosition2)], 0);
+                                                Display2.specialItemSpawned = true;
                                                 break;
                                             }
                                         } else {
-                                            renderer.setMedal(insertPosition2, itemType, GameLogic.itemValues[4][renderer.getMedalIcon(insertPosition2)], 0);
+                                            renderer.setMedal(insertPosition2, itemType, Display2.itemValues[4][renderer.getMedalOffset(insertPosition2)], 0);
                                             break;
                                         }
                                     } else {
-                                        renderer.setMedal(insertPosition2, 27, GameLogic.itemValues[1][renderer.getMedalIcon(insertPosition2)], 0);
+                                        renderer.setMedal(insertPosition2, 27, Display2.itemValues[1][renderer.getMedalOffset(insertPosition2)], 0);
                                         break;
                                     }
                                 } else {
-                                    renderer.setMedal(insertPosition2, 26, GameLogic.itemValues[3][renderer.getMedalIcon(insertPosition2)], 0);
+                                    renderer.setMedal(insertPosition2, 26, Display2.itemValues[3][renderer.getMedalOffset(insertPosition2)], 0);
                                     break;
                                 }
                             } else {
-                                int rewardIdx2 = GameLogic.rewardIndex(renderer.getMedalScore(insertPosition2));
-                                if (GameLogic.penaltyMode > 0) {
-                                    renderer.setMedal(insertPosition2, -GameLogic.rewardTypes[rewardIdx2], 1, GameLogic.rewardParams[rewardIdx2]);
+                                int rewardIdx2 = Display2.rewardIndex(renderer.getMedalValue(insertPosition2));
+                                if (Display2.penaltyMode > 0) {
+                                    renderer.setMedal(insertPosition2, -Display2.rewardTypes[rewardIdx2], 1, Display2.rewardParams[rewardIdx2]);
                                     break;
                                 } else {
-                                    renderer.setMedal(insertPosition2, GameLogic.rewardTypes[rewardIdx2], GameLogic.rewardAmounts[rewardIdx2], GameLogic.rewardParams[rewardIdx2]);
+                                    renderer.setMedal(insertPosition2, Display2.rewardTypes[rewardIdx2], Display2.rewardAmounts[rewardIdx2], Display2.rewardParams[rewardIdx2]);
                                     break;
                                 }
                             }
@@ -221,6 +221,6 @@ public final class Animation {
         if (renderer.tempIndexA >= 200) {
             renderer.tempIndexA %= 200;
         }
-        GameLogic.lastAnimationId = this.animationId;
+        Display2.lastAnimationId = this.animationId;
     }
 }

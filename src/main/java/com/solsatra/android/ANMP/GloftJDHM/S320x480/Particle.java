@@ -315,7 +315,7 @@ public final class Particle
                 life = GLLib.random( 15000 , 26000 );
                 color = Display2.adjustColor( 0xFFFFFF , 90 , 100 );
                 angle = GLLib.random( -25 , 25 ) * GLLib.fullCircle / 360;
-                int level = Display2.intensityOf( Display2.environment.intensity );
+                int level = Display2.intensityOf( Display2.player.speed );
                 mLength = GLLib.random( 5 , 40 );
                 if( level > 150 ) mLength = 40;
                 // A longer mLength gives a smaller size. 40 gives 0, and 5 gives 4 - 0 = 4.
@@ -496,7 +496,7 @@ public final class Particle
                 // This fall is not scaled by deltaTime, unlike the wind terms below.
                 posY += ( ( GLLib.cos( GLLib.quarterCircle - _sinA ) * speed + ( 1 << GameConfig.fontSize - 1 ) ) >> GameConfig.fontSize );
                 life -= deltaTime;
-                int level = Display2.intensityOf( Display2.environment.intensity );
+                int level = Display2.intensityOf( Display2.player.speed );
                 // The environment intensity shortens mLength over time. Through the size formula,
                 // this makes the particle grow, and size is capped at 3 below.
                 mLength -= ( level * deltaTime ) / 8000;

@@ -147,7 +147,7 @@ public final class TrackRenderer {
             // Slot 9 is the segment under the camera. An object there is queued only if it lies
             // behind the camera offset, so it does not draw in front of the viewer. The object
             // must also not be visible yet, and must accept the slot through getNext.
-            if ((segment_index >= 0) && (((segment_index < 9) || ((segment_index == 9) && (c.segmentOffset < Display2.cameraSegmentOffset))) && (!c.visible) && (c.getNext(segment_index)))) {
+            if ((segment_index >= 0) && (((segment_index < 9) || ((segment_index == 9) && (c.segmentOffset < Display2.cameraSegmentOffset))) && (!c.visible) && (c.projectSegment(segment_index)))) {
                 int object_count = this.objectCounts[segment_index];
                 Actor[] objPtrs = this.trackObjects[segment_index];
                 // Each slot holds at most 10 objects. Extra objects are silently dropped for this
@@ -615,7 +615,7 @@ public final class TrackRenderer {
     }
 
     final int getMedalOffset(int index) {
-        return Actor.convertOffset(this.medals[index][5]);
+        return Actor.getLane(this.medals[index][5]);
     }
 
     /**
@@ -1236,7 +1236,7 @@ public final class TrackRenderer {
                                     // box over a 100 px image gives 50%. The scale is reset to 100
                                     // right after the draw.
                                     GLLib.setScalePercent((vertX1 - _img2d_x) * 100 / Display2.friendImages[_id_file_base].width, (vertY1 - _img2d_y) * 100 / Display2.friendImages[_id_file_base].height, false);
-                                    ImageData image = Display2.friendImages[_id_file_base];
+                                    Texture image = Display2.friendImages[_id_file_base];
                                     GLLib.drawRegion(image, 0, 0, image.width, image.height, 0, _img2d_x, _img2d_y, 20);
                                     GLLib.setScale(100.0F, 100.0F, false);
                                 }
