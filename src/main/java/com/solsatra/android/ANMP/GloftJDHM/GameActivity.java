@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.solsatra.android.ANMP.GloftJDHM.S320x480.GameView;
 import com.solsatra.android.wrapper.ActivityHolder;
 
 import unnamed.PushServiceController;
@@ -16,6 +17,7 @@ public class GameActivity extends Activity {
 	FrameLayout mainLayout;
 	/** The banner and the free-cash offers. */
 	PushServiceController adManager;
+	GameView gameView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +25,9 @@ public class GameActivity extends Activity {
 		mainLayout = new FrameLayout(this);
 		setContentView(mainLayout);
 		ActivityHolder.set(this, mainLayout);
+		gameView = new GameView(this);
+		mainLayout.addView(gameView);
+		gameView.requestFocus();
 		// The banner and the free-cash offers start in the default language, English
 		adManager = new PushServiceController();
 		adManager.setUp();
@@ -37,11 +42,13 @@ public class GameActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		SystemUiHelper.enableImmersive(this);
+		gameView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		SystemUiHelper.disableImmersive(this);
+		gameView.onPause();
 		super.onPause();
 	}
 }

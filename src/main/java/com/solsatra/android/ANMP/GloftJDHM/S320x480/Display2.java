@@ -886,19 +886,25 @@ public class Display2 extends GLLib {
             }
         } else {
             Sprite sprite = sprites[colorOrTex & 0xFFFF];
-            sprite.setPalette(colorOrTex >> 16 & 0xFF);
+            sprite.setCurrentFrame(colorOrTex >> 16 & 0xFF);
             int frame = colorOrTex >>> 24;
-            int w = Math.max(1, sprite.getFrameWidth(frame));
-            int h = Math.max(1, sprite.getFrameHeight(frame));
-            // the frame's corners go to the first vertex and along the edges to the second and third
-            float mx = (flip & 1) != 0 ? -1 : 1;
-            float my = (flip & 2) != 0 ? -1 : 1;
+            int w = Math.max(1, sprite.getFrameRectW(frame));
+            int h = Math.max(1, sprite.getFrameRectH(frame));
+            // effect 15 maps the frame's rectangle onto the triangle: its top-left corner to the
+            // first vertex, its top-right to the second and its bottom-left to the last
+            float ax = (out[2] - out[0]) / w;
+            float ay = (out[3] - out[1]) / w;
+            float bx = (out[n * 2 - 2] - out[0]) / h;
+            float by = (out[n * 2 - 1] - out[1]) / h;
+            int[] m = effectParams[15];
+            m[1] = (int) (ax * 100);
+            m[2] = (int) (bx * 100);
+            m[3] = (int) (ay * 100);
+            m[4] = (int) (by * 100);
+            m[5] = (int) ((ax - 1) * w / 2 + bx * h / 2);
+            m[6] = (int) (ay * w / 2 + (by - 1) * h / 2);
             enableEffect(15);
-            effectParams[15][1] = (int) ((out[2] - out[0]) * 256 * mx / w);
-            effectParams[15][2] = (int) ((out[3] - out[1]) * 256 * mx / w);
-            effectParams[15][3] = (int) ((out[n * 2 - 2] - out[0]) * 256 * my / h);
-            effectParams[15][4] = (int) ((out[n * 2 - 1] - out[1]) * 256 * my / h);
-            sprite.paintFrame(graphics, frame, (int) out[0], (int) out[1], 0);
+            sprite.drawModules(graphics, frame, out[0], out[1], flip & 3);
             disableEffect(15);
         }
     }
