@@ -76,6 +76,8 @@ final class GameConfig {
     public static boolean enableAnimations = true;
     public static boolean enableParticles = true;
     public static boolean enableShadows = true;
+    /** Sprites can be drawn scaled (the monster by its distance). */
+    public static boolean scalingSupported = true;
     public static boolean enableReflections = true;
     public static int colorDepth = 16;
     public static boolean enableFog = true;
