@@ -1000,6 +1000,20 @@ public class Display2 extends GLLib {
         inputAction = 0;
     }
 
+    /** What the game holds, in a line: state, time, distance, score, coins, lane and the rest. */
+    public static String describe() {
+        String[] states = {"loading", "running", "game over", "track end"};
+        String[] moves = {"runs", "jumps", "slides", "is down", "drowns", "falls"};
+        if (player == null) {
+            return states[gameState];
+        }
+        return states[gameState] + ": time " + decodeValue(timeValue) / 1000 + " s, distance " + distanceTravelled / 512
+                + ", score " + decodeValue(scoreValue) + ", coins " + decodeValue(coinValue) + ", track " + player.trackIndex
+                + " lane " + player.data[3] + ", segment " + player.segment + ", player " + moves[player.state]
+                + " at speed " + player.speed + ", items " + itemCount + ", near misses " + (eventCounts[4] + eventCounts[5])
+                + (shieldCount > 0 ? ", shield" : "") + (powerMode ? ", power" : "") + (inBonusSection ? ", bonus" : "");
+    }
+
     // ---- pause, and the social layer's post results
 
     /** Stops the game and its sound, or lets it run again. */
