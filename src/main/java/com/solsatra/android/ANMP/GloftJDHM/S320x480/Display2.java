@@ -424,8 +424,7 @@ public class Display2 extends GLLib {
         Actor.initParticles();
         Actor.nearMissCount = 0;
         player = Actor.createPlayer(SPRITE_PLAYER);
-        // createPlayer leaves the speed at 0 and setSpeed refuses so large a step
-        player.speed = tuning[0][0];
+        player.setSpeed(tuning[0][0]);
         trackTotalDeltaX = trackTotalDeltaY = 0;
         lastCollisionSegment = -1;
         Actor.createMonster(0, 56);
@@ -967,8 +966,9 @@ public class Display2 extends GLLib {
         return ms;
     }
 
+    /** v percent of the top speed. */
     static int scaleValue(int v) {
-        return v;
+        return v * tuning[3][0] / 100;
     }
 
     static int interpolate(int a, int b, int t, int total) {
