@@ -27,7 +27,7 @@ public class Display2 extends GLLib {
     static final int SPRITE_SHIELD = 55;
     static final int SPRITE_AURA = 58;
 
-    /** Sound ids of a coin and of an item, beside those the actors play. */
+    /** Sound ids of a coin and of an item in the sound pack, beside those the actors play. */
     static final int SOUND_COIN = 2;
     static final int SOUND_ITEM = 3;
 
@@ -102,6 +102,7 @@ public class Display2 extends GLLib {
     static int[] eventCounts = new int[32];
     static int lastEvent = -1;
     static int lastSound = -1;
+    private static boolean soundLoaded;
     static int shakeTime;
     static int shakeAmplitude;
     static int frameOne;
@@ -265,6 +266,13 @@ public class Display2 extends GLLib {
         slideAnim.setSequence(0, -1);
         shieldAnim.setSequence(0, -1);
         auraAnim.setSequence(0, -1);
+        if (!soundLoaded) {
+            soundLoaded = true;
+            SoundManager.init();
+            for (int id = 0; id < 49; id++) {
+                SoundManager.loadSound("sounds.pack", id, true);
+            }
+        }
         tracks = new TrackRenderer[3];
         for (int i = 0; i < tracks.length; i++) {
             tracks[i] = new TrackRenderer();
