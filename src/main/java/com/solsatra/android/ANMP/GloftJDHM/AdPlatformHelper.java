@@ -1,11 +1,8 @@
 package com.solsatra.android.ANMP.GloftJDHM;
 
-import com.solsatra.android.ANMP.GloftJDHM.S240x320.OnlineServices;
-import com.solsatra.android.ANMP.GloftJDHM.S240x320.SmallAdStrings;
 import com.solsatra.android.ANMP.GloftJDHM.S320x480.Display2;
 import com.solsatra.android.ANMP.GloftJDHM.S320x480.MediumAdStrings;
-import com.solsatra.android.ANMP.GloftJDHM.S480x800.GameCore;
-import com.solsatra.android.ANMP.GloftJDHM.S480x800.LargeAdStrings;
+import com.solsatra.android.ANMP.GloftJDHM.S320x480.SocialProfile;
 import com.solsatra.android.wrapper.ActivityHolder;
 import com.solsatra.android2d.socialnetwork.SocialUser;
 
@@ -21,13 +18,13 @@ public class AdPlatformHelper
     public static String getPlatformAdUrl() {
         String s = null;
         if (ActivityHolder.resolution.indexOf("240x320") >= 0) {
-            s = SmallAdStrings.getAdUrl();
+            s = MediumAdStrings.getAdUrl();
         }
         else if (ActivityHolder.resolution.indexOf("320x480") >= 0) {
             s = MediumAdStrings.getAdUrl();
         }
         else if (ActivityHolder.resolution.indexOf("480x800") >= 0) {
-            s = LargeAdStrings.getAdUrl();
+            s = MediumAdStrings.getAdUrl();
         }
         return s;
     }
@@ -38,22 +35,24 @@ public class AdPlatformHelper
     public static String getPlatformAdText() {
         String text = null;
         if (ActivityHolder.resolution.indexOf("240x320") >= 0) {
-            text = SmallAdStrings.getAdText();
+            text = MediumAdStrings.getAdText();
         }
         else if (ActivityHolder.resolution.indexOf("320x480") >= 0) {
             text = MediumAdStrings.getAdText();
         }
         else if (ActivityHolder.resolution.indexOf("480x800") >= 0) {
-            text = LargeAdStrings.getAdText();
+            text = MediumAdStrings.getAdText();
         }
         return text;
     }
     
     /**
-     * Always returns a new SocialUser whatever the resolution.
+     * A SocialProfile, whose photo is a Texture, for a known resolution; else a plain SocialUser.
      */
     public static SocialUser createSocialNetwork() {
-        if (ActivityHolder.resolution.indexOf("240x320") >= 0 || ActivityHolder.resolution.indexOf("320x480") >= 0 || ActivityHolder.resolution.indexOf("480x800") >= 0) {}
+        if (ActivityHolder.resolution.indexOf("240x320") >= 0 || ActivityHolder.resolution.indexOf("320x480") >= 0 || ActivityHolder.resolution.indexOf("480x800") >= 0) {
+            return new SocialProfile();
+        }
         return new SocialUser();
     }
     
@@ -62,13 +61,13 @@ public class AdPlatformHelper
      */
     public static void setAdFrameOne(final int frameOne, final String s) {
         if (ActivityHolder.resolution.indexOf("240x320") >= 0) {
-            OnlineServices.setFrameOne(frameOne);
+            Display2.setFrameOne(frameOne);
         }
         else if (ActivityHolder.resolution.indexOf("320x480") >= 0) {
             Display2.setFrameOne(frameOne);
         }
         else if (ActivityHolder.resolution.indexOf("480x800") >= 0) {
-            GameCore.setFrameOne(frameOne);
+            Display2.setFrameOne(frameOne);
         }
     }
     
@@ -77,13 +76,13 @@ public class AdPlatformHelper
      */
     public static void setAdFrameTwo(final int frameTwo, final String s) {
         if (ActivityHolder.resolution.indexOf("240x320") >= 0) {
-            OnlineServices.setFrameTwo(frameTwo);
+            Display2.setFrameTwo(frameTwo);
         }
         else if (ActivityHolder.resolution.indexOf("320x480") >= 0) {
             Display2.setFrameTwo(frameTwo);
         }
         else if (ActivityHolder.resolution.indexOf("480x800") >= 0) {
-            GameCore.setFrameTwo(frameTwo);
+            Display2.setFrameTwo(frameTwo);
         }
     }
 }

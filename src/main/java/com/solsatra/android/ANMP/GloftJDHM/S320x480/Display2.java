@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import com.solsatra.android.wrapper.ActivityHolder;
+import com.solsatra.android2d.socialnetwork.SocialNetworkRouter;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -361,6 +362,7 @@ public class Display2 extends GLLib {
             a.srcY[f] = in.readShort();
             a.anchorX[f] = in.readShort();
             a.offsetX[f] = in.readShort();
+            a.srcWidth[f] = in.readShort();
             a.alphas[f] = in.readByte();
             a.colorR[f] = in.readUnsignedByte();
             a.colorG[f] = in.readUnsignedByte();
@@ -428,6 +430,11 @@ public class Display2 extends GLLib {
         frontOverlayAnim = pickupEffectAnim = bonusEffectAnim = labelEffectAnim = null;
         scoreValue = timeValue = coinValue = VALUE_KEY;
         bifurcationShift = laneWidth;
+        // the friends' pictures, by friend record, for the friend boards of the track
+        friendImages = new Texture[SocialNetworkRouter.getFriendCount()];
+        for (int i = 0; i < friendImages.length; i++) {
+            friendImages[i] = ((SocialProfile) SocialNetworkRouter.getUser(i)).getUser();
+        }
         clearPendingInput();
         Actor.initParticles();
         Actor.nearMissCount = 0;
