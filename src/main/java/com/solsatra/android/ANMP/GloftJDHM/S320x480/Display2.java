@@ -1046,4 +1046,112 @@ public class Display2 extends GLLib {
     public static void setFrameTwo(int result) {
         frameTwo = result;
     }
+
+    // ---- online: the operations OnlineServicesThread runs (OnlineRequest), the batch and report
+    // loops the game runs while its view lives, and the store's tasks; all reach the game's server
+
+    /** Set from an online operation's start until its thread halts; meanwhile other threads wait to launch. */
+    static boolean onlineBusy;
+    /** 1 while an online operation works; then 0 when the server answered it, -1 when it did not. */
+    static int onlineStatus;
+    /** The thread of StringBatchSender8 or 14, which runs until this is null. */
+    static Thread batchSenderThread;
+    /** Above 0 when batchStrings are to be sent under batchId. */
+    static int batchPending;
+    static int batchId;
+    static String[] batchStrings = new String[14];
+    static BatchSender batchSender = new BatchSender();
+    /** DrawRequestLoop's thread; it runs until this is null. */
+    static Thread drawRequestThread;
+    /** Set when drawRequestArgs[0] and drawRequestValue are to be reported as "DD". */
+    static boolean drawRequestPending;
+    static int[] drawRequestArgs = new int[1];
+    static int drawRequestValue;
+    /** Set by prepare when the game's data did not load. */
+    static boolean loadFailed;
+
+    static boolean access$2000(String text, boolean flag, int value) {
+        return OnlineRequest.start(0, text, flag, value);
+    }
+
+    static boolean access$2100(String text1, boolean flag, int value1, String text2, String text3, String text4, int value2) {
+        return OnlineRequest.start(1, text1, flag, value1, text2, text3, text4, value2);
+    }
+
+    static boolean access$1900(String text1, String text2, String text3, boolean flag1, String text4, boolean flag2) {
+        return OnlineRequest.start(2, text1, text2, text3, flag1, text4, flag2);
+    }
+
+    static boolean access$1800(String text1, String text2, String text3, String text4, boolean flag, int value) {
+        return OnlineRequest.start(3, text1, text2, text3, text4, flag, value);
+    }
+
+    static boolean access$2700(Display2 game, int value) {
+        return OnlineRequest.start(4, value);
+    }
+
+    static boolean access$2200(String text1, boolean flag, String text2, int value1, String text3, String text4, String text5,
+            String text6, String text7, String[] texts, int value2) {
+        return OnlineRequest.start(5, text1, flag, text2, value1, text3, text4, text5, text6, text7, texts, value2);
+    }
+
+    static boolean access$2300(boolean flag, int value) {
+        return OnlineRequest.start(6, flag, value);
+    }
+
+    static boolean access$2900(int value) {
+        return OnlineRequest.start(7, value);
+    }
+
+    static boolean access$2600(boolean flag, int value) {
+        return OnlineRequest.start(8, flag, value);
+    }
+
+    static boolean access$2400(String text1, String text2, int value) {
+        return OnlineRequest.start(9, text1, text2, value);
+    }
+
+    static boolean access$2500(String text1, String text2, String text3, int value) {
+        return OnlineRequest.start(10, text1, text2, text3, value);
+    }
+
+    static boolean access$2800(String text1, String text2, String text3, int value) {
+        return OnlineRequest.start(11, text1, text2, text3, value);
+    }
+
+    static boolean access$3300(String text, int value) {
+        return OnlineRequest.start(12, text, value);
+    }
+
+    static boolean access$3400(String text, int value) {
+        return OnlineRequest.start(13, text, value);
+    }
+
+    /** OnlineServicesThread halted: the next operation may launch. */
+    static void access$3000() {
+        onlineBusy = false;
+    }
+
+    /**
+     * Loads the game's data from its server (GET /data) on DelayedResultTask's own thread, so it
+     * makes no texture; loadFailed when the server gives no answer.
+     */
+    void prepare() {
+        loadFailed = answer(request("/data", null)) == null;
+    }
+
+    /** Frees what the loading left behind. */
+    static void cleanup() {
+        System.gc();
+    }
+
+    /** The store's result (2 loading failed, 10 ready, 12 ready silently), reported to the game's server on /result. */
+    static void setResult(int result) {
+        request("/result", "{\"result\":" + result + "}");
+    }
+
+    /** Reports the store ready to the game's server on /store; nothing is bought or granted. */
+    static void handleIapReady() {
+        request("/store", "{\"ready\":true}");
+    }
 }

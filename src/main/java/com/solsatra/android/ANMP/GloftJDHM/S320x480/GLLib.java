@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftJDHM.S320x480;
 
 import android.util.Log;
 
+import com.solsatra.android.ANMP.GloftJDHM.R;
 import com.solsatra.android.wrapper.ActivityHolder;
 
 import engine.render.gl.GlContextHolder;
@@ -16,6 +17,8 @@ import java.util.Arrays;
 import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import org.json.JSONObject;
 
 /**
  * The layer under the game: frame clock, clip, colour and effect state, the drawing primitives on
@@ -56,6 +59,8 @@ class GLLib {
     static final int fullCircle = 256, quarterCircle = 64, quarterTurn = 64;
     /** Type of the pack entry read last. */
     static int lastDataType;
+    /** The game's server: the setting game_server_url, unless set before (a test sets a stand-in's). */
+    static String gameServerUrl;
 
     private static int viewWidth = screenWidth, viewHeight = screenHeight;
     private static int color = 0xff000000;
@@ -440,8 +445,34 @@ class GLLib {
         debugLog(message);
     }
 
-    /** A tracking report (tag, argument, value); it is only logged until the online layer sends it. */
+    /** A tracking report (tag, argument, value), posted to the game's server on /request. */
     static void sendRequest(String tag, int arg, int value) {
         debugLog("request " + tag + " " + arg + " " + value);
+        request("/request", "{\"tag\":" + JSONObject.quote(tag) + ",\"arg\":" + arg + ",\"value\":" + value + "}");
+    }
+
+    /** Starts a request to path on the game's server on the connector's thread: a GET, or a POST of the JSON body. */
+    static HttpConnector request(String path, String body) {
+        if (gameServerUrl == null) {
+            gameServerUrl = ActivityHolder.getContext().getString(R.string.game_server_url);
+        }
+        HttpConnector connector = new HttpConnector();
+        if (body == null) {
+            connector.startGet(gameServerUrl, path);
+        } else {
+            connector.startPost(gameServerUrl + path, body);
+        }
+        return connector;
+    }
+
+    /** Waits for the connector's request to end: the server's answer, or null when there was none. */
+    static String answer(HttpConnector connector) {
+        while (connector.isInProgress()) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+            }
+        }
+        return connector.response;
     }
 }

@@ -39,6 +39,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             Display2.load();
             loaded = true;
             start = last = SystemClock.uptimeMillis();
+            // the game's report loops run while the view lives; the store gets ready silently
+            Display2.batchSenderThread = new Thread(new StringBatchSender14());
+            Display2.batchSenderThread.start();
+            Display2.drawRequestThread = new Thread(new DrawRequestLoop());
+            Display2.drawRequestThread.start();
+            new Thread(new IapReadyTask(FeatureFlags.onlineConfig)).start();
         }
     }
 
@@ -85,6 +91,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public void onPause() {
         Display2.setPaused(true);
         super.onPause();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Display2.batchSenderThread = Display2.drawRequestThread = null;
+        super.onDetachedFromWindow();
     }
 
     @Override
