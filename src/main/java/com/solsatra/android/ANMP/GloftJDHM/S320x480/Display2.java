@@ -1145,13 +1145,16 @@ public class Display2 extends GLLib {
         System.gc();
     }
 
-    /** The store's result (2 loading failed, 10 ready, 12 ready silently), reported to the game's server on /result. */
-    static void setResult(int result) {
-        request("/result", "{\"result\":" + result + "}");
+    /** The last task's result: 2 loading failed, 10 ready, 12 the store ready. */
+    static int result;
+    /** Set once the store reports itself ready; nothing is bought or granted. */
+    static boolean storeReady;
+
+    static void setResult(int code) {
+        result = code;
     }
 
-    /** Reports the store ready to the game's server on /store; nothing is bought or granted. */
     static void handleIapReady() {
-        request("/store", "{\"ready\":true}");
+        storeReady = true;
     }
 }

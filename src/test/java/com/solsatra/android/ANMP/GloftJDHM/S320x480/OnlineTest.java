@@ -127,18 +127,19 @@ public class OnlineTest {
     public void delayedResultTaskPreparesThenSetsTenOrTwoWhenLoadingFailed() throws Exception {
         new DelayedResultTask(FeatureFlags.onlineConfig).run();
         await("GET /data ");
-        await("POST /result {\"result\":10}");
+        assertEquals(10, Display2.result);
 
         server.failing = "/data";
         new DelayedResultTask(FeatureFlags.onlineConfig).run();
         assertTrue(Display2.loadFailed);
-        await("POST /result {\"result\":2}");
+        assertEquals(2, Display2.result);
     }
 
     @Test
     public void iapReadyTaskReportsTheStoreReadyThenSetsTwelve() throws Exception {
+        Display2.storeReady = false;
         new IapReadyTask(FeatureFlags.onlineConfig).run();
-        await("POST /store {\"ready\":true}");
-        await("POST /result {\"result\":12}");
+        assertTrue(Display2.storeReady);
+        assertEquals(12, Display2.result);
     }
 }
