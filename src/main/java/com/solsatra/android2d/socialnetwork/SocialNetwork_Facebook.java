@@ -74,6 +74,8 @@ public final class SocialNetwork_Facebook
     setLoggedIn(false);
     currentUser = null;
     friendsList = null;
+    // a page still on its way is then refused (RequestLoaderHandler), and the friends stay gone
+    friendsLoader.loader = null;
   }
 
   public static boolean isConnected()
@@ -309,8 +311,9 @@ public final class SocialNetwork_Facebook
             openCache();
             int offset = (int) cachePath.length();
             cacheFile.write(bytes.toByteArray());
-            cacheOffsets.put(id, offset);
+            // the length first: OffsetCacheSaver, running meanwhile, reads one for each offset
             cacheLengths.put(id, bytes.size());
+            cacheOffsets.put(id, offset);
             if (!isSavingCache)
             {
               isSavingCache = true;

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,9 @@ public class SocialNetworkRouterTest {
 	@Test
 	public void loginLoadsTheUserAndTheFriendsPageByPageAndLogoutEndsIt() throws Exception {
 		seed(activity, 27);
+		// left by other tests in this JVM
+		DeviceIdProvider.state = 0;
+		GameConfig.facebookLoginRequested = false;
 		SocialNetworkRouter.login();
 		assertTrue(SocialNetworkRouter.isConnected());
 		assertFalse(SocialNetworkRouter.isLoggedIn());
@@ -119,6 +123,18 @@ public class SocialNetworkRouterTest {
 		assertFalse(SocialNetworkRouter.isConnected());
 		assertFalse(SocialNetworkRouter.isLoggedIn());
 		assertNull(SocialNetworkRouter.getCurrentUser());
+		assertEquals(0, SocialNetworkRouter.getFriendCount());
+	}
+
+	@Test
+	public void aPageOnItsWayAtLogoutBringsNoFriendsBack() throws Exception {
+		seed(activity, 26);
+		SocialNetworkRouter.login();
+		SocialNetworkRouter.refreshSession();
+		waitFor(() -> SocialNetworkRouter.getFriendCount() >= 25);
+		SocialNetworkRouter.logout();
+		// the second page's thread (ResultsRetryRunner) has ended
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("ResultsRetryRunner")));
 		assertEquals(0, SocialNetworkRouter.getFriendCount());
 	}
 
