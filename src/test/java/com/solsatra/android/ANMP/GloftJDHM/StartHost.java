@@ -53,10 +53,10 @@ public class StartHost {
 				System.out.println(state);
 			}
 			if (!state.startsWith("running") && frame / 15 >= swipes.length()) {
-				System.out.println(state);
 				break;
 			}
 		}
+		System.out.println("end: " + Display2.describe());
 		controller.pause().stop().destroy();
 		System.out.println("stopped");
 	}

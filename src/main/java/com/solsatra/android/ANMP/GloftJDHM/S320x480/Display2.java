@@ -101,7 +101,6 @@ public class Display2 extends GLLib {
     static int score;
     private static int scoredDistance;
     static int[] eventCounts = new int[32];
-    static int lastEvent = -1;
     static int lastSound = -1;
     private static boolean soundLoaded;
     static int shakeTime;
@@ -426,7 +425,6 @@ public class Display2 extends GLLib {
         letterCount = keyCount = charmCount = smashCount = breakCount = itemCount = coins = score = 0;
         shakeTime = cameraZoom = roadOffsetX = roadTilt = 0;
         eventCounts = new int[32];
-        lastEvent = -1;
         frontOverlayAnim = pickupEffectAnim = bonusEffectAnim = labelEffectAnim = null;
         scoreValue = timeValue = coinValue = VALUE_KEY;
         bifurcationShift = laneWidth;
@@ -662,7 +660,6 @@ public class Display2 extends GLLib {
     }
 
     static void notifyEvent(int code) {
-        lastEvent = code;
         if (player != null) {
             labelEffectAnim = burst(player.projectedX, player.projectedY - 80);
         }

@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftJDHM.S320x480;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,26 +19,40 @@ import engine.render.gl.StandInGL10;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The game as the launcher runs it: its view's renderer on the GL stand-in, fed with swipes. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
 	StandInGL10 gl = new StandInGL10();
+	ActivityController<GameActivity> activity;
 	GameView view;
 
 	@Before
 	public void launch() {
-		Robolectric.buildActivity(GameActivity.class).setup();
+		activity = Robolectric.buildActivity(GameActivity.class).setup();
 		view = (GameView) ActivityHolder.getMainLayout().getChildAt(0);
 		view.onSurfaceCreated(gl.gl, null);
 		view.onSurfaceChanged(gl.gl, 320, 480);
 		Display2.ignoreObstacles = false;
+	}
+
+	/** Closing the launcher stops the game's report loops, so that no later test finds them running. */
+	@After
+	public void close() throws InterruptedException {
+		Thread batches = Display2.batchSenderThread;
+		Thread reports = Display2.drawRequestThread;
+		activity.pause().stop().destroy();
+		batches.join(10000);
+		reports.join(10000);
+		assertFalse(batches.isAlive() || reports.isAlive());
 	}
 
 	/** Plays frames of 33 ms until the condition holds; false if it does not within the frames. */

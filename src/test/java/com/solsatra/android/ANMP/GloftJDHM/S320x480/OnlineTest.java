@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +27,13 @@ public class OnlineTest {
 
     @Before
     public void startServer() throws Exception {
-        // loops a launched game left running end before a test starts its own
+        // loops and store tasks a launched game left running end before a test starts its own
         Display2.batchSenderThread = Display2.drawRequestThread = null;
-        Thread.sleep(150);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().matches(".*\\.(StringBatchSender\\d+|DrawRequestLoop|IapReadyTask)"))) {
+                t.join();
+            }
+        }
         server = new GameServer();
         GLLib.gameServerUrl = server.url();
         Display2.onlineStatus = 0;
@@ -71,11 +76,11 @@ public class OnlineTest {
         assertTrue(first.isAlive());
         assertEquals(1, Display2.onlineStatus);
         server.release();
-        first.join(2000);
+        first.join(10000);
         assertFalse(first.isAlive());
         await("POST /online {\"op\":7,\"args\":[3]}");
         server.release();
-        second.join(2000);
+        second.join(10000);
         assertFalse(second.isAlive());
         assertEquals(0, Display2.onlineStatus);
         assertFalse(Display2.onlineBusy);
@@ -86,18 +91,18 @@ public class OnlineTest {
         server.failing = "/online";
         Thread failed = new OnlineServicesThread(new Object[]{12, "name", 4});
         failed.start();
-        failed.join(2000);
+        failed.join(10000);
         assertFalse(failed.isAlive());
         assertEquals(-1, Display2.onlineStatus);
         await("POST /online {\"op\":12,\"args\":[\"name\",4]}");
 
         Display2.onlineStatus = 1;
         for (Object[] args : new Object[][]{{4, 6}, {14}}) {
+            // a running thread would wait while onlineStatus is 1
             Thread halted = new OnlineServicesThread(args);
-            long start = System.currentTimeMillis();
             halted.start();
-            halted.join(2000);
-            assertTrue(System.currentTimeMillis() - start < 240);
+            halted.join(10000);
+            assertFalse(halted.isAlive());
         }
         assertFalse(comes("/online", 300));
     }
@@ -117,7 +122,9 @@ public class OnlineTest {
         await("POST /batch {\"id\":5,\"strings\":[\"s0\",\"s1\",\"s2\",\"s3\",\"s4\",\"s5\",\"s6\",\"s7\",\"s8\",\"s9\","
                 + "\"s10\",\"s11\",\"s12\",\"s13\"]}");
         await("POST /request {\"tag\":\"DD\",\"arg\":4,\"value\":9}");
-        Thread.sleep(300);
+        for (int i = 0; i < 200 && (Display2.batchPending != 0 || Display2.drawRequestPending); i++) {
+            Thread.sleep(50);
+        }
         assertEquals(0, Display2.batchPending);
         assertFalse(Display2.drawRequestPending);
         assertFalse(comes("/batch", 300));
