@@ -1048,20 +1048,20 @@ public class Display2 extends GLLib {
     // loops the game runs while its view lives, and the store's tasks; all reach the game's server
 
     /** Set from an online operation's start until its thread halts; meanwhile other threads wait to launch. */
-    static boolean onlineBusy;
+    static volatile boolean onlineBusy;
     /** 1 while an online operation works; then 0 when the server answered it, -1 when it did not. */
-    static int onlineStatus;
+    static volatile int onlineStatus;
     /** The thread of StringBatchSender8 or 14, which runs until this is null. */
-    static Thread batchSenderThread;
+    static volatile Thread batchSenderThread;
     /** Above 0 when batchStrings are to be sent under batchId. */
-    static int batchPending;
+    static volatile int batchPending;
     static int batchId;
     static String[] batchStrings = new String[14];
     static BatchSender batchSender = new BatchSender();
     /** DrawRequestLoop's thread; it runs until this is null. */
-    static Thread drawRequestThread;
+    static volatile Thread drawRequestThread;
     /** Set when drawRequestArgs[0] and drawRequestValue are to be reported as "DD". */
-    static boolean drawRequestPending;
+    static volatile boolean drawRequestPending;
     static int[] drawRequestArgs = new int[1];
     static int drawRequestValue;
     /** Set by prepare when the game's data did not load. */
