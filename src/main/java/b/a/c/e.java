@@ -1,7 +1,11 @@
 package b.a.c;
 
-import android.media.MediaDataSource;
 import android.media.MediaPlayer;
+
+import com.solsatra.android.wrapper.ActivityHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * A sound player on Android's media player. getState gives 0 closed, 100 unrealized, 200 realized,
@@ -15,28 +19,15 @@ public final class e implements b_2, b.a.c.a.a_2 {
 	private int loopCount = 1;
 	private int loopsLeft;
 
-	e(final byte[] data) {
+	e(byte[] data) {
 		try {
-			player.setDataSource(new MediaDataSource() {
-				@Override
-				public int readAt(long position, byte[] buffer, int offset, int size) {
-					if (position >= data.length) {
-						return -1;
-					}
-					int n = Math.min(size, data.length - (int) position);
-					System.arraycopy(data, (int) position, buffer, offset, n);
-					return n;
-				}
-
-				@Override
-				public long getSize() {
-					return data.length;
-				}
-
-				@Override
-				public void close() {
-				}
-			});
+			// Through a file: the media player reads from memory only from API 23 on (minSdk is 21).
+			File file = File.createTempFile("sound", null, ActivityHolder.getContext().getCacheDir());
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(data);
+			}
+			player.setDataSource(file.getPath());
+			file.delete();
 			state = 200;
 		} catch (Exception ex) {
 		}
