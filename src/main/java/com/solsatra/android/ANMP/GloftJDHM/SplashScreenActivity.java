@@ -26,6 +26,8 @@ public class SplashScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		WebView webView = new WebView(this);
 		webView.setWebChromeClient(new SilentChromeClient(this));
+		// the cached copy is a local file, which a WebView opens only when allowed
+		webView.getSettings().setAllowFileAccess(true);
 		setContentView(webView);
 		Intent intent = getIntent();
 		webView.loadUrl(intent.getBooleanExtra("wasCached", false) ? "file://" + intent.getStringExtra("filePath") : adUrl);
