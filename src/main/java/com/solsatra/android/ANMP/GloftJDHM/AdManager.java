@@ -64,13 +64,19 @@ public class AdManager {
 
 	public AdManager(int mode) {
 		this.mode = mode;
-		if (serverUrl == null) {
-			serverUrl = ActivityHolder.getContext().getString(R.string.ad_server_url);
-		}
+		String serverUrl = getServerUrl();
 		String query = "?lang=LANGUAGE&game=GAME_CODE&udid=UDID&d=DEVICE_NAME&f=FIRMWARE&ver=GAMEVERSION";
 		adServerUrl = serverUrl + "/order" + query + "&country=COUNTRY";
 		adViewUrl = serverUrl + "/banner" + query;
 		freecashUrl = serverUrl + "/freecash" + query;
+	}
+
+	/** The ad server's base, read from the ad_server_url setting unless set before. */
+	public static String getServerUrl() {
+		if (serverUrl == null) {
+			serverUrl = ActivityHolder.getContext().getString(R.string.ad_server_url);
+		}
+		return serverUrl;
 	}
 
 	public static void setLoading(AdManager host, boolean loading) {

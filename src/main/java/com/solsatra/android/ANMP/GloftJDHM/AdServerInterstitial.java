@@ -41,7 +41,10 @@ public class AdServerInterstitial extends Activity {
 		interstitial.webView = webView;
 	}
 
-	/** The T store's intent showing the product, or null when the store is not installed. */
+	/**
+	 * The T store's intent showing the product, or null when the store is not installed; the banner
+	 * (AdWebViewClient2) builds its skt: links here too.
+	 */
 	static Intent getSktIntent(AdServerInterstitial interstitial, Context context, String productId) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.skt.skaf.A000Z00040");
 		if (intent != null) {

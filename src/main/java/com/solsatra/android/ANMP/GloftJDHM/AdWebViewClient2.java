@@ -67,15 +67,9 @@ final class AdWebViewClient2 extends WebViewClient
                 }
             }
             else if (url.startsWith("skt:")) {
-                final Intent launchIntentForPackage = AdManager.getActivity(this.host).getPackageManager().getLaunchIntentForPackage("com.skt.skaf.A000Z00040");
                 final String productId = url.replace("skt:", "");
+                final Intent launchIntentForPackage = AdServerInterstitial.getSktIntent(null, AdManager.getActivity(this.host), productId);
                 if (launchIntentForPackage != null) {
-                    // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-                    launchIntentForPackage.addFlags(536870912);
-                    launchIntentForPackage.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
-                    launchIntentForPackage.setAction("COLLAB_ACTION");
-                    launchIntentForPackage.putExtra("com.skt.skaf.COL.URI", ("PRODUCT_VIEW/" + productId + "/0").getBytes());
-                    launchIntentForPackage.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
                     AdManager.getActivity(this.host).startActivity(launchIntentForPackage);
                 }
                 else {

@@ -1,8 +1,6 @@
 package com.solsatra.android.ANMP.GloftJDHM.S320x480;
 
 import com.solsatra.android.ANMP.GloftJDHM.AdManager;
-import com.solsatra.android.ANMP.GloftJDHM.R;
-import com.solsatra.android.wrapper.ActivityHolder;
 
 /**
  * The ad strings of this screen size, from the ad server setting (ad_server_url, or
@@ -17,9 +15,6 @@ public final class MediumAdStrings {
 
     /** The ad server's address. */
     public static String getAdText() {
-        if (AdManager.serverUrl == null) {
-            AdManager.serverUrl = ActivityHolder.getContext().getString(R.string.ad_server_url);
-        }
-        return AdManager.serverUrl;
+        return AdManager.getServerUrl();
     }
 }
