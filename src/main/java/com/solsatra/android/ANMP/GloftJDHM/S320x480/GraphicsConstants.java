@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftJDHM.S240x320;
+package com.solsatra.android.ANMP.GloftJDHM.S320x480;
 
 interface GraphicsConstants {
     /**

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftJDHM.S480x800;
+package com.solsatra.android.ANMP.GloftJDHM.S320x480;
 
 import java.io.IOException;
 
