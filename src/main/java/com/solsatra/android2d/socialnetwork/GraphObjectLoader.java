@@ -49,13 +49,13 @@ final class GraphObjectLoader<T extends GraphObject>
     }
   }
 
-  /** A failed page ends the loading; a page for a loader that was replaced throws. */
+  /** A failed page ends the loading, and so does a page for a loader that was replaced or dropped. */
   void addResults(Response response)
   {
     try
     {
       GraphObject page = response.getGraphObject();
-      if (page != null)
+      if (page != null && this.requestHandler.manager.loader == this)
       {
         for (GraphObject graphObject : page.cast(PagedGraphObject.class).getData()) {
           this.result.add((GraphUser) graphObject.cast(this.type));

@@ -74,7 +74,7 @@ public final class SocialNetwork_Facebook
     setLoggedIn(false);
     currentUser = null;
     friendsList = null;
-    // a page still on its way is then refused (RequestLoaderHandler), and the friends stay gone
+    // a page still on its way then brings nothing (GraphObjectLoader), and the friends stay gone
     friendsLoader.loader = null;
   }
 

@@ -139,6 +139,17 @@ public class SocialNetworkRouterTest {
 	}
 
 	@Test
+	public void twoRefreshesInARowLeaveTheAppRunningWithTheFriendsOfTheSecond() throws Exception {
+		seed(activity, 3);
+		SocialNetworkRouter.login();
+		// the first refresh's friends page arrives after the second has replaced its loader
+		SocialNetworkRouter.refreshSession();
+		SocialNetworkRouter.refreshSession();
+		waitFor(() -> SocialNetworkRouter.getFriendCount() == 3 && SocialNetworkRouter.getUser(2).getScore() == 30);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void aPostedScoreAndAchievementAreReadBack() throws Exception {
 		signIn(activity, 1);
 		// the other application's achievement is not the game's

@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftJDHM;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.webkit.WebView;
@@ -73,8 +74,12 @@ public class AdManager {
 
 	/** The ad server's base, read from the ad_server_url setting unless set before. */
 	public static String getServerUrl() {
+		return getServerUrl(ActivityHolder.getContext());
+	}
+
+	static String getServerUrl(Context context) {
 		if (serverUrl == null) {
-			serverUrl = ActivityHolder.getContext().getString(R.string.ad_server_url);
+			serverUrl = context.getString(R.string.ad_server_url);
 		}
 		return serverUrl;
 	}

@@ -25,7 +25,7 @@ public class AdServerInterstitial extends Activity {
 		webView.setWebChromeClient(new ConsoleLogChromeClient(this));
 		rootLayout.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
 		setContentView(rootLayout);
-		webView.loadUrl(AdManager.serverUrl + "/interstitial");
+		webView.loadUrl(AdManager.getServerUrl(this) + "/interstitial");
 	}
 
 	@Override

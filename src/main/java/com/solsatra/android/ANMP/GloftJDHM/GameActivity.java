@@ -34,7 +34,7 @@ public class GameActivity extends Activity {
 		adManager.show("EN");
 		adManager.setStatus(0);
 		// The welcome page is cached off the UI thread, then shown
-		SplashScreenActivity.adUrl = AdManager.serverUrl + "/welcome";
+		SplashScreenActivity.adUrl = AdManager.getServerUrl() + "/welcome";
 		new Thread(new SplashLauncher(0)).start();
 	}
 

@@ -49,6 +49,13 @@ public class AdServerInterstitialTest {
 	}
 
 	@Test
+	public void startedBeforeTheBannerItLoadsThePageFromTheSetting() {
+		AdManager.serverUrl = null;
+		AdServerInterstitial ad = Robolectric.buildActivity(AdServerInterstitial.class).setup().get();
+		assertEquals(ad.getString(R.string.ad_server_url) + "/interstitial", shadowOf(ad.webView).getLastLoadedUrl());
+	}
+
+	@Test
 	public void anSktLinkWithoutTheStoreSaysSoAndCloses() throws Exception {
 		tapStoreLink();
 		assertEquals("T store application not installed...", ShadowToast.getTextOfLatestToast());
