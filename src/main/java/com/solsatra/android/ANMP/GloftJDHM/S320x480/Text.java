@@ -7,6 +7,7 @@ interface Text {
    */
   int thumbHeight = ScreenConfig.screenHeight * 200 / 800;
   int panelWidth = (250 + ScreenConfig.screenHeight * 340 / 800 * ScreenConfig.screenHeight / 800);
+  /** The camera's height above the road while the player runs on the ground. */
   int cameraBaseHeight = ScreenConfig.screenHeight * 450 / 800;
   int bottomY = GameConfig.screenHeight - ScreenConfig.screenHeight * 340 / 800;
 }
