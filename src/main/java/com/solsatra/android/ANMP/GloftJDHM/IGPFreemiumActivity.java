@@ -444,7 +444,9 @@ public class IGPFreemiumActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		releaseView(rootLayout);
+		if (rootLayout != null) {
+			releaseView(rootLayout);
+		}
 		System.gc();
 		super.onDestroy();
 	}
@@ -490,6 +492,7 @@ public class IGPFreemiumActivity extends Activity {
 		super.onPause();
 
 		if (closed) {
+			closed = false;
 			this.finish();
 		}
 	}

@@ -15,19 +15,28 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
+import com.solsatra.android.wrapper.ActivityHolder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGPFreemiumActivityTest {
 
+	private ActivityController<IGPFreemiumActivity> shown;
+
+	private static Intent intent(int language) {
+		return new Intent().putExtra("language", language).putExtra("isPortrait", false).putExtra("gamecode", "JDHM");
+	}
+
 	private IGPFreemiumActivity open(int language) {
 		Robolectric.buildActivity(GameActivity.class).setup();
 		IGPFreemiumActivity.closed = false;
-		Intent intent = new Intent().putExtra("language", language).putExtra("isPortrait", false).putExtra("gamecode", "JDHM");
-		return Robolectric.buildActivity(IGPFreemiumActivity.class, intent).setup().get();
+		shown = Robolectric.buildActivity(IGPFreemiumActivity.class, intent(language)).setup();
+		return shown.get();
 	}
 
 	private static String query(WebView webView) {
@@ -69,5 +78,20 @@ public class IGPFreemiumActivityTest {
 		assertTrue(q, q.contains("&lg=EN&"));
 		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anAdLeftForAnotherAppLetsTheNextOneReadItsLanguageAndOneBeforeTheGameClosesAtOnce() {
+		open(2);
+		shown.pause();
+		assertTrue(shown.get().isFinishing());
+		IGPFreemiumActivity next = Robolectric.buildActivity(IGPFreemiumActivity.class, intent(1)).setup().get();
+		String q = query(find(next.findViewById(android.R.id.content), WebView.class));
+		assertTrue(q, q.contains("&lg=DE&"));
+
+		ActivityHolder.set(null, null);
+		ActivityController<IGPFreemiumActivity> early = Robolectric.buildActivity(IGPFreemiumActivity.class).setup();
+		assertTrue(early.get().isFinishing());
+		early.pause().stop().destroy();
 	}
 }
