@@ -55,6 +55,7 @@ public final class JsonObject {
                                 break;
                         }
 
+                        escaped = false;
                         ++i;
                         continue;
                     }
@@ -162,6 +163,7 @@ public final class JsonObject {
         char last = 0;
         int opened = 0;
         int count = 0;
+        char quote = 0;
 
         int i;
         for (i = start; i < end; ++i) {
@@ -172,6 +174,16 @@ public final class JsonObject {
                 count = 1;
             }
 
+            // Inside a string nested in brackets, only an escape or the matching quote matters.
+            if (quote != 0) {
+                if (ch == '\\') {
+                    ++i;
+                } else if (ch == quote) {
+                    quote = 0;
+                }
+                continue;
+            }
+
             switch (ch) {
                 case '"':
                 case '\'':
@@ -180,6 +192,8 @@ public final class JsonObject {
                     } else if (ch == last) {
                         // Closes on the matching quote; the returned end includes the quote.
                         return i + 1;
+                    } else if (last == '[' || last == '{') {
+                        quote = ch;
                     }
                     break;
                 case ',':
@@ -298,14 +312,23 @@ public final class JsonObject {
     }
 
     /**
-     * Counts only curly braces, including those inside strings; square brackets are not checked.
+     * Counts only curly braces outside quoted strings; square brackets are not checked.
      */
     private static boolean isBalanced(String source) {
         int openBrackets = 0;
+        char quote = 0;
 
         for (int i = 0; i < source.length(); ++i) {
             char ch = source.charAt(i);
-            if (ch == '{') {
+            if (quote != 0) {
+                if (ch == '\\') {
+                    ++i;
+                } else if (ch == quote) {
+                    quote = 0;
+                }
+            } else if (ch == '"' || ch == '\'') {
+                quote = ch;
+            } else if (ch == '{') {
                 ++openBrackets;
             } else if (ch == '}') {
                 --openBrackets;
