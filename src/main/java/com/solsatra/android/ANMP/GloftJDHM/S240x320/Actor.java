@@ -1987,13 +1987,13 @@ final class Actor {
                     int startX = actor.posX;
                     // The x step is gapX * (vertical step / remaining vertical distance). For
                     // example, with gapX 40, distance 100 and a step of 10, x moves 4.
-                    actor.posX = gapX * (GLLib.frameDt * moveRate) / (distanceY * 1000) + startX;
+                    actor.posX = gapX * (GLLib.frameDt * moveRate) / ((distanceY == 0 ? gapX : distanceY) * 1000) + startX;
                     if (actor.posX > targetX) {
                         actor.posX = targetX;
                     }
                 } else if (actor.posX > targetX) {
                     int gapX = actor.posX - targetX;
-                    actor.posX -= gapX * (GLLib.frameDt * moveRate) / (distanceY * 1000);
+                    actor.posX -= gapX * (GLLib.frameDt * moveRate) / ((distanceY == 0 ? gapX : distanceY) * 1000);
                     if (actor.posX < targetX) {
                         actor.posX = targetX;
                     }
@@ -2064,11 +2064,12 @@ final class Actor {
         if (OnlineServices.turboActive) {
             OnlineServices.setTurbo(false);
         }
-        // Both flags are set from the count before it is cleared below, so exactly one of them is
-        // true.
-        OnlineServices.shieldSaved = OnlineServices.shieldCount > 0;
-        OnlineServices.revivePending = OnlineServices.shieldCount > 0 ? false : true;
-        if (OnlineServices.shieldSaved) {
+        // Both flags are set before the count is cleared below, and a save from an earlier call
+        // is kept, so exactly one of them is true.
+        boolean shieldSpent = OnlineServices.shieldCount > 0;
+        OnlineServices.shieldSaved = OnlineServices.shieldSaved || shieldSpent;
+        OnlineServices.revivePending = !OnlineServices.shieldSaved;
+        if (shieldSpent) {
             OnlineServices.shieldCount = 0;
             OnlineServices.triggerEvent(18);
             OnlineServices.recordEvent(18);
