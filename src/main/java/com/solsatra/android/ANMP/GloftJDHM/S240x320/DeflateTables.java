@@ -66,7 +66,7 @@ final class DeflateTables {
    // Binary search for the table entry whose masked base matches or precedes value.
    private static int findIndex(int value, int[] table, int mask) {
       int low = 0;
-      int high = table.length;
+      int high = table.length - 1;
       int middle;
 
       while(low < high) {
@@ -162,7 +162,7 @@ final class DeflateTables {
             limit = lengths.length;
             break;
          case 18:
-            repeat = stream.readBits(3) + 11;
+            repeat = stream.readBits(7) + 11;
             limit = lengths.length;
             break;
          default:
