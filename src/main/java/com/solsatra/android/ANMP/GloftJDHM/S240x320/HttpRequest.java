@@ -40,7 +40,9 @@ public final class HttpRequest implements Runnable {
 		this.input = null;
 		this.connection = null;
 		this.inProgress = false;
-		this.worker = null;
+		if (Thread.currentThread() == this.worker) {
+			this.worker = null;
+		}
 	}
 
 	public final void cleanup() {
@@ -71,15 +73,15 @@ public final class HttpRequest implements Runnable {
 			catch (Exception ex) {}
 		}
 		this.cleanup();
-		this.inProgress = true;
-		this.cancelled = false;
-		this.url = new StringBuffer().append(s).append(s2).toString();
 		if (this.worker != null) {
 			try {
 				this.worker.join();
 			}
 			catch (Exception ex2) {}
 		}
+		this.inProgress = true;
+		this.cancelled = false;
+		this.url = new StringBuffer().append(s).append(s2).toString();
 		(this.worker = new Thread(this)).start();
 	}
 
@@ -99,16 +101,16 @@ public final class HttpRequest implements Runnable {
 			catch (Exception ex) {}
 		}
 		this.cleanup();
-		this.inProgress = true;
-		this.cancelled = false;
-		this.url = url;
-		this.body = body;
 		if (this.worker != null) {
 			try {
 				this.worker.join();
 			}
 			catch (Exception ex2) {}
 		}
+		this.inProgress = true;
+		this.cancelled = false;
+		this.url = url;
+		this.body = body;
 		(this.worker = new Thread(this)).start();
 	}
 
