@@ -175,7 +175,7 @@ final class ParticleEmitter
             // Adding half a unit before shifting rounds to the nearest pixel.
             int x = (posX[i] + (1 << FeatureFlags.tileSize - 1) >> FeatureFlags.tileSize) + tx;
             new StringBuffer(" param error _iParticleIdx (").append(i).append(") should be less than number of particles (").append(numParticles).append(")");
-            int y = posY[i] + (1 << FeatureFlags.tileSize - 1) >> FeatureFlags.tileSize;
+            int y = (posY[i] + (1 << FeatureFlags.tileSize - 1) >> FeatureFlags.tileSize) + ty;
             new StringBuffer(" param error _iParticleIdx (").append(i).append(") should be less than number of particles (").append(numParticles).append(")");
             int age = ages[i];
 
