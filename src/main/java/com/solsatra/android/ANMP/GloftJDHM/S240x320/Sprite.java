@@ -315,7 +315,7 @@ public class Sprite
             dx = dx * scaleX / 100.0F;
             dy = dy * scaleY / 100.0F;
         }
-        if(FeatureFlags.enableUiC && (GLLib.effectFlags & 0x8000) != 0)
+        if(FeatureFlags.enableUiC && (GLLib.effectFlags & 0x8000) != 0 && measureMode != 1)
         {
             float pivotX = GLLib.effectParams[15][1];
             float pivotY = GLLib.effectParams[15][2];
@@ -669,7 +669,7 @@ public class Sprite
                     fogOn = false;
                     tintOn = false;
                 }
-                if(FeatureFlags.enableUiC && (GLLib.effectFlags & 0x8000) != 0)
+                if(FeatureFlags.enableUiC && (GLLib.effectFlags & 0x8000) != 0 && measureMode != 1)
                     GLLib.drawTextureQuad(texture, uvOffX, uvOffY, (int)drawH, (int)drawW, transformTable[rmode & 7], quadCoords[0], quadCoords[1], quadCoords[2], quadCoords[3], quadCoords[4],
                             quadCoords[5], quadCoords[6], quadCoords[7]);
                 else
