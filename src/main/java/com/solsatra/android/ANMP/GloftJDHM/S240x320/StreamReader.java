@@ -96,8 +96,8 @@ final class StreamReader extends Thread
 
 			if (framed)
 			{
-				// A new length header is only parsed once at least one unread byte is buffered.
-				while (running && buf.length - recvPos <= 0)
+				// A new length header is only parsed once at least two unread bytes are buffered.
+				while (running && buf.length - recvPos < 2)
 				{
 					ReadChunk();
 				}
@@ -126,11 +126,15 @@ final class StreamReader extends Thread
 					continue;
 				}
 
-				// If the stream ends here, running is false but the copy below still runs on
-				// whatever is buffered.
+				// If the stream ends here, running is false and the partial message is dropped.
 				while (running && buf.length - recvPos < msgLen)
 				{
 					ReadChunk();
+				}
+
+				if (!running)
+				{
+					continue;
 				}
 
 				newMsg = new byte[msgLen];
