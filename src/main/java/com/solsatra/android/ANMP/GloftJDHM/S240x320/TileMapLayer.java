@@ -129,6 +129,7 @@ public final class TileMapLayer {
 		int m = out.frameCount;
 		if (this.eventCounts.length > 0) {
 			int l = 0;
+			int placed = 0;
 			int n;
 			int k;
 			for (int i2 = 0; i2 < this.eventCounts[randomIndex]; i2++) {
@@ -157,6 +158,7 @@ public final class TileMapLayer {
 								src_start++;
 							}
 							l = out.frameCount++;
+							placed++;
 							if (out.frameCount >= 100) {
 								out.frameCount %= 100;
 							}
@@ -170,9 +172,8 @@ public final class TileMapLayer {
 					}
 				}
 			}
-			// This pass assumes every event of the set was placed. It walks eventCounts entries
-			// from m even if some were dropped.
-			k = this.eventCounts[randomIndex];
+			// This pass walks only the events placed above, starting from m.
+			k = placed;
 			for (int i2 = 0; i2 < k; i2++) {
 				switch (out.events[m][0]) {
 					case 0: {
