@@ -1333,7 +1333,7 @@ public final class TrackRenderer {
                                     // higher below.
                                     if (texId == 2) {
                                         rectW = rectW * 9 / 10;
-                                        rectH = rectW * 9 / 10;
+                                        rectH = rectH * 9 / 10;
                                         rectOffY = 0;
                                         rectOffX = 0;
                                     } else {
