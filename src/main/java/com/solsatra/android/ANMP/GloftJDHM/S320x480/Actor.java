@@ -1465,14 +1465,14 @@ final class Actor {
                     int vx = targetX - rl.posX;
                     int oldX = rl.posX;
                     // The horizontal step is scaled by vx/vy so both axes arrive together. When vy
-                    // is 0 and X still differs, this divides by zero.
-                    rl.posX = vx * (GLLib.hY * rate) / (vy * 1000) + oldX;
+                    // is 0 and X still differs, X moves by the vertical step instead.
+                    rl.posX = vx * (GLLib.hY * rate) / ((vy == 0 ? vx : vy) * 1000) + oldX;
                     if (rl.posX > targetX) {
                         rl.posX = targetX;
                     }
                 } else if (rl.posX > targetX) {
                     int vx = rl.posX - targetX;
-                    rl.posX -= vx * (GLLib.hY * rate) / (vy * 1000);
+                    rl.posX -= vx * (GLLib.hY * rate) / ((vy == 0 ? vx : vy) * 1000);
                     if (rl.posX < targetX) {
                         rl.posX = targetX;
                     }
