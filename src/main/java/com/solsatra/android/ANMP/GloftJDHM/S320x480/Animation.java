@@ -112,6 +112,7 @@ public final class Animation {
         }
         int insertPosition2 = renderer.tempIndexB;
         if (this.eventCounts.length > 0) {
+            int filledCount = 0;
             for (int e = 0; e < this.eventCounts[variant]; e++) {
                 // The event's fifth value is a frame offset from the first copied frame, wrapped
                 // into the 200-slot ring.
@@ -129,6 +130,7 @@ public final class Animation {
                             if (cellData[cellIndex] == 0) {
                                 int insertPosition3 = renderer.tempIndexB;
                                 renderer.tempIndexB = insertPosition3 + 1;
+                                filledCount++;
                                 if (medals[insertPosition3] == null) {
                                     medals[insertPosition3] = new int[9];
                                 }
@@ -152,9 +154,9 @@ public final class Animation {
                     }
                 }
             }
-            // Assigns rewards to the same number of medal slots starting at the old tempIndexB,
-            // even for events that were dropped above.
-            int eventTotal = this.eventCounts[variant];
+            // Assigns rewards to the medal slots filled above, starting at the old tempIndexB;
+            // events that were dropped above get no slot.
+            int eventTotal = filledCount;
             for (int n = 0; n < eventTotal; n++) {
                 switch (medals[insertPosition2][0]) {
                     case 0:
