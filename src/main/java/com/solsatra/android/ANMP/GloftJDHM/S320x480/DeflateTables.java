@@ -132,7 +132,7 @@ final class DeflateTables {
     private static int findCodeIndex(int codeValue, int[] codeArray, int mask) {
         // codeArray must be sorted ascending after masking. lengthBase and distBase both are.
         int lo = 0;
-        int hi = codeArray.length;
+        int hi = codeArray.length - 1;
         while (lo < hi) {
             int mid = (lo + hi + 1) / 2;
             int probe = codeArray[mid] & mask;
@@ -183,7 +183,7 @@ final class DeflateTables {
     //
     // Reads `numSymbols` worth of code lengths from the bit stream using
     // `table` for symbol decoding, expanding the repeat escapes (symbol 16 =
-    // copy previous 3-6 times, 17 = 3-10 zeros, 18 = 11-18 zeros).
+    // copy previous 3-6 times, 17 = 3-10 zeros, 18 = 11-138 zeros).
     // ------------------------------------------------------------------
     static char[] readCodeLengths(BitStream bits, int[] table, int numSymbols)
             throws IOException {
@@ -207,8 +207,8 @@ final class DeflateTables {
                     repeat = bits.readBits(3) + 3;
                     break;
                 case 18:
-                    // Repeat zero 11..18 times.
-                    repeat = bits.readBits(3) + 11;
+                    // Repeat zero 11..138 times.
+                    repeat = bits.readBits(7) + 11;
                     break;
                 default:
                     // Symbols 0..15 are code lengths and are stored as they are.
