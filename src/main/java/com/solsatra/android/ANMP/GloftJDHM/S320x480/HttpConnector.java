@@ -71,6 +71,7 @@ public final class HttpConnector implements Runnable {
      */
     public final void startGet(String URL, String nanoId) {
         ByteUtils.log("CONNECT TO SERVER" + URL + nanoId);
+        Thread previous = worker;
         isPost = false;
         startTime = System.currentTimeMillis();
         while (inProgress) {
@@ -86,6 +87,15 @@ public final class HttpConnector implements Runnable {
             }
         }
 
+        if (previous != null) {
+            try {
+                // The old worker may still be inside run after cancel; joining keeps two workers
+                // off the shared fields.
+                previous.join();
+            } catch (Exception e) {
+            }
+        }
+
         // Clears the previous response, so a caller reading response right after starting sees
         // null until this request completes.
         cleanup();
@@ -94,14 +104,6 @@ public final class HttpConnector implements Runnable {
         cancelled = false;
         this.url = URL + nanoId;
 
-        if (worker != null) {
-            try {
-                // The old worker may still be inside run after cancel; joining keeps two workers
-                // off the shared fields.
-                worker.join();
-            } catch (Exception e) {
-            }
-        }
         worker = new Thread(this);
 
         worker.start();
@@ -113,6 +115,7 @@ public final class HttpConnector implements Runnable {
     public final void startPost(String URL, String body) {
         ByteUtils.log("CONNECT TO SERVER" + URL + "\t"
                 + body);
+        Thread previous = worker;
         isPost = true;
         startTime = System.currentTimeMillis();
         while (inProgress) {
@@ -128,6 +131,13 @@ public final class HttpConnector implements Runnable {
             }
         }
 
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (Exception e) {
+            }
+        }
+
         cleanup();
         
         inProgress = true;
@@ -135,12 +145,6 @@ public final class HttpConnector implements Runnable {
         this.url = URL;
         this.body = body;
 
-        if (worker != null) {
-            try {
-                worker.join();
-            } catch (Exception e) {
-            }
-        }
         worker = new Thread(this);
 
         worker.start();
