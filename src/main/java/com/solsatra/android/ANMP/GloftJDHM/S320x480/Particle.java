@@ -65,8 +65,8 @@ public final class Particle
     }
 
     /**
-     * Always sets kind to 2 before the switch, so only the case 2 branch runs here, whatever the
-     * mode argument holds. Mode, particleCount, frameArray and globalFps are not read; arc is
+     * Sets kind from the mode argument before the switch, so the matching branch runs here.
+     * ParticleCount and globalFps are not read; frameArray is kept for kind 6; arc is
      * read, and in case 2 it is added to the speed.
      */
     public final void spawn( int x , int y , byte mode , int arc , int particleCount , Texture[] frameArray , int globalFps )
@@ -74,7 +74,7 @@ public final class Particle
         posX = x;
         posY = y;
         startX = x;
-        kind = 2;
+        kind = mode;
         accumulator = 0;
         slot=-1;
         switch(kind)
@@ -233,7 +233,7 @@ public final class Particle
                 if( speed > 5 ) speed = 5;
                 size = 0;
                 elapsed = 0;
-                frames = null;
+                frames = frameArray;
                 break;
 
             case 10:
