@@ -90,7 +90,7 @@ final class SoundManager implements Runnable {
      * higher priority than the new one is kept. Cleared entries stay in the queue with opcode 0,
      * which runRommands ignores.
      */
-    private static void enqueueCommand(int channel, int opcode, int soundId, int priority, int volumeLevel, int loops) {
+    private static synchronized void enqueueCommand(int channel, int opcode, int soundId, int priority, int volumeLevel, int loops) {
         if (ready) {
             int count = queueHead[channel];
             int i = queueSize[channel];
@@ -125,7 +125,7 @@ final class SoundManager implements Runnable {
      * output[5] receives the size before the pop, so a value above 0 means output[0..4] holds a
      * command just removed.
      */
-    private static void dequeueCommand(int channel, int[] output) {
+    private static synchronized void dequeueCommand(int channel, int[] output) {
         output[5] = queueSize[channel];
         if (queueSize[channel] > 0) {
             int idx = queueHead[channel] * 5 + GameConfig.maxPlayers * (channel * 5);
