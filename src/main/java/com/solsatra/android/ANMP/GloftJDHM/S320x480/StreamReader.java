@@ -153,9 +153,12 @@ final class StreamReader extends Thread {
                 } else {
                     // prin header stim cate bytes trb sa cauti in stream
                     while (running && (pending.length - pendingPos) < len) {
-                        // If the stream ends mid-payload, running is false but the copy below
-                        // still runs and throws, because pending holds fewer than len bytes.
+                        // If the stream ends mid-payload, running is false and the incomplete
+                        // message is dropped below.
                         fillBuffer();
+                    }
+                    if (!running) {
+                        continue;
                     }
 
                     byte[] message = new byte[len];
