@@ -1105,17 +1105,17 @@ final class Actor {
 			.Dbg("cActor_Player_Update.h:626:m_iCurrentTrack:" + Actor_track +"  _segOn:"+Actor_segment+"  s_mainTrackNbSegment:"+GameCore.mainTrackSegmentCount + "  s_roadStatus.length:"+GameCore.tracks[Actor_track].roadStatus.length);
 
 		// Backward carry for negative steps, such as the bonus-run rewind in revive(). The
-		// accumulators are still added, not subtracted.
+		// accumulators of each segment moved back into are subtracted.
 		while (Actor_segOffset < 0) {
-			if (ActorSubType == 0) {
-				GameCore.curveAccum += GameCore.tracks[Actor_track].segmentCurve[Actor_segment];
-				GameCore.slopeAccum += GameCore.tracks[Actor_track].segmentSlope[Actor_segment];
-			}
 			Actor_segOffset += 512;
 			Actor_segment--;
 			if (Actor_segment < 0) {
 				Actor_segment = GameCore.mainTrackSegmentCount - 1;
 				Actor_lapNum--;
+			}
+			if (ActorSubType == 0) {
+				GameCore.curveAccum -= GameCore.tracks[Actor_track].segmentCurve[Actor_segment];
+				GameCore.slopeAccum -= GameCore.tracks[Actor_track].segmentSlope[Actor_segment];
 			}
 		}
 	}
@@ -2109,16 +2109,16 @@ final class Actor {
 
 				if(Actor_refA.Actor_x < anX) {
 					Actor_l5 = (anX - Actor_refA.Actor_x);
-					// Divides by the y gap; when the y values already match, this gap is 0 and the
-					// division throws.
-					Actor_refA.Actor_x += Actor_l5 * (GLLib.frameTime * aType) / (1000 * Actor_k5);
+					// Divides by the y gap; when the y values already match, the x gap is used
+					// instead, so x moves at aType units per second.
+					Actor_refA.Actor_x += Actor_l5 * (GLLib.frameTime * aType) / (1000 * (Actor_k5 == 0 ? Actor_l5 : Actor_k5));
 
 					if(Actor_refA.Actor_x > anX) {
 						Actor_refA.Actor_x = anX;
 					}
 				} else if(Actor_refA.Actor_x > anX) {
 					Actor_l5 = (Actor_refA.Actor_x - anX);
-					Actor_refA.Actor_x -= ( Actor_l5 * (GLLib.frameTime * aType) / (1000 * Actor_k5) );
+					Actor_refA.Actor_x -= ( Actor_l5 * (GLLib.frameTime * aType) / (1000 * (Actor_k5 == 0 ? Actor_l5 : Actor_k5)) );
 					if(Actor_refA.Actor_x < anX) {
 						Actor_refA.Actor_x = anX;
 					}
