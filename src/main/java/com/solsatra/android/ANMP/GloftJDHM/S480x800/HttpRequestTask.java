@@ -85,6 +85,7 @@ public final class HttpRequestTask
 	public final void connectGet(String serverUrl, String path)
 	{
 		DebugLog.log(new StringBuffer("CONNECT TO SERVER").append(serverUrl).append(path).toString());
+		Thread previous = this.worker;
 		this.isPost = false;
 
 		this.startTime = System.currentTimeMillis();
@@ -104,20 +105,20 @@ public final class HttpRequestTask
 			}
 			catch (Exception e) {}
 		}
+		if (previous != null) {
+			try
+			{
+				// Joins the old worker so two workers never share the connection fields.
+				previous.join();
+			}
+			catch (Exception e) {}
+
+		}
 		// Clears the previous response, so callers must read it before starting another request.
 		cleanup();
 		this.inProgress = true;
 		this.cancelled = false;
 		this.url = new StringBuffer().append(serverUrl).append(path).toString();
-		if (this.worker != null) {
-			try
-			{
-				// Joins the old worker so two workers never share the connection fields.
-				this.worker.join();
-			}
-			catch (Exception e) {}
-
-		}
 		this.worker = new Thread(this);
 		this.worker.start();
 	}
@@ -125,6 +126,7 @@ public final class HttpRequestTask
 	public final void connectPost(String serverUrl, String postBody)
 	{
 		DebugLog.log(new StringBuffer("CONNECT TO SERVER").append(serverUrl).append("\t").append(postBody).toString());
+		Thread previous = this.worker;
 		this.isPost = true;
 
 		this.startTime = System.currentTimeMillis();
@@ -144,19 +146,19 @@ public final class HttpRequestTask
 			}
 			catch (Exception e) {}
 		}
+		if (previous != null) {
+			try
+			{
+				previous.join();
+			}
+			catch (Exception e) {}
+
+		}
 		cleanup();
 		this.inProgress = true;
 		this.cancelled = false;
 		this.url = serverUrl;
 		this.body = postBody;
-		if (this.worker != null) {
-			try
-			{
-				this.worker.join();
-			}
-			catch (Exception e) {}
-
-		}
 		this.worker = new Thread(this);
 		this.worker.start();
 	}
