@@ -107,9 +107,9 @@ final class PacketReader extends Thread {
 
         while(running) {
             if(framed) {
-                // Reads only while nothing unconsumed is left, so a new chunk is fetched before
-                // the length prefix is taken.
-                while(running && buffer.length - readPos <= 0) {
+                // Reads while fewer than two unconsumed bytes are left, so the whole length prefix
+                // is buffered before it is taken.
+                while(running && buffer.length - readPos < 2) {
                     readChunk();
                 }
 
@@ -127,10 +127,11 @@ final class PacketReader extends Thread {
                 if(dataLen <= 0) continue;
 
                 // Keeps reading until the whole packet body is buffered. If reading stops first,
-                // the copy below works with what is left.
+                // the incomplete packet is dropped.
                 while(running && buffer.length - readPos < dataLen) {
                     readChunk();
                 }
+                if(buffer.length - readPos < dataLen) continue;
 
                 tempBuff = new byte[dataLen];
                 System.arraycopy(buffer, readPos, tempBuff, 0, dataLen);
