@@ -196,7 +196,7 @@ final class ParticleEmitter {
 		    int xPosInt = (posX[i] + (1 << FixedPoint.shift - 1) >> FixedPoint.shift) + offsetX;
 
 		    (new StringBuffer(" param error _iParticleIdx (")).append(i).append(") should be less than number of particles (").append(particleCount).append(")");
-		    int yPosInt = posY[i] + (1 << FixedPoint.shift - 1) >> FixedPoint.shift;
+		    int yPosInt = (posY[i] + (1 << FixedPoint.shift - 1) >> FixedPoint.shift) + offsetY;
 
 		    (new StringBuffer(" param error _iParticleIdx (")).append(i).append(") should be less than number of particles (").append(particleCount).append(")");
 		    int effectiveAgeft = age[i];
