@@ -1272,11 +1272,12 @@ final class Actor {
             Display2.setBoostActive(false);
         }
 
-        // a shield saves the run
-        Display2.savedByShield = Display2.shieldCount > 0;
-        Display2.reviveNeedsPayment = Display2.shieldCount > 0 ? false : chargeRevive;
+        // a shield saves the run, also from a second hit before the state changes
+        boolean shieldSpent = Display2.shieldCount > 0;
+        Display2.savedByShield = Display2.savedByShield || shieldSpent;
+        Display2.reviveNeedsPayment = Display2.savedByShield ? false : chargeRevive;
 
-        if (Display2.savedByShield) {
+        if (shieldSpent) {
             Display2.shieldCount = 0;
             Display2.notifyEvent(18);
             Display2.recordEvent(18);

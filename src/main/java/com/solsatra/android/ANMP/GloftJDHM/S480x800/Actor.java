@@ -2270,10 +2270,11 @@ final class Actor {
 			GameCore.setBoostActive(false);
 		}
 		// A running shield absorbs the crash: it is used up, and dying later leads to revive()
-		// instead of game over.
-		GameCore.savedByShield = GameCore.shieldTime > 0;
-		GameCore.needsContinue = GameCore.shieldTime <= 0;
-		if (GameCore.savedByShield) {
+		// instead of game over, also for a second hit before the state changes.
+		boolean shieldSpent = GameCore.shieldTime > 0;
+		GameCore.savedByShield = GameCore.savedByShield || shieldSpent;
+		GameCore.needsContinue = !GameCore.savedByShield;
+		if (shieldSpent) {
 			GameCore.shieldTime = 0;
 			GameCore.notifyEvent(18);
 			GameCore.displayEvent(18);

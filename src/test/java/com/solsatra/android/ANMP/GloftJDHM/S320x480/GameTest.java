@@ -186,7 +186,11 @@ public class GameTest {
 		place(6, 11, 2);
 		assertTrue(play(30, () -> Display2.shieldCount == 1));
 		int coins = Display2.coins;
+		// the shield also holds when two obstacles are hit in the same pass
 		place(13, 31, 3);
+		TrackRenderer track = Display2.tracks[0];
+		track.medals[89] = track.medals[93].clone();
+		track.cellData[(Display2.player.segment + 3) % Display2.segmentCount * Display2.cellsPerSegment + 2] = 0x10000000 | 89;
 		assertTrue(play(30, () -> Display2.player.state == 3));
 		assertTrue(Display2.savedByShield && Display2.shieldCount == 0 && Display2.eventCounts[18] == 1);
 		assertTrue(play(100, () -> Display2.player.state == 0));
