@@ -2292,18 +2292,18 @@ final class Actor {
             OnlineServices.onTrackFinish();
         }
         GLLib.debugLog("cActor_Player_Update.h:626:m_iCurrentTrack:" + this.trackIndex + "  _segOn:" + this.segmentIndex + "  s_mainTrackNbSegment:" + OnlineServices.mainTrackNbSegment + "  s_roadStatus.length:" + OnlineServices.tracks[this.trackIndex].roadStatus.length);
-        // Backward moves go through this loop. It also accumulates camera curve instead of
-        // subtracting it.
+        // Backward moves go through this loop. It takes away the camera curve of each segment
+        // moved back into.
         while (this.segmentOffset < 0) {
-            if (this.ownerType == 0) {
-                OnlineServices.cameraCurveX += OnlineServices.tracks[this.trackIndex].curveX[this.segmentIndex];
-                OnlineServices.cameraCurveY += OnlineServices.tracks[this.trackIndex].curveY[this.segmentIndex];
-            }
             this.segmentOffset += 512;
             this.segmentIndex--;
             if (this.segmentIndex < 0) {
                 this.segmentIndex = OnlineServices.mainTrackNbSegment - 1;
                 this.loopCount--;
+            }
+            if (this.ownerType == 0) {
+                OnlineServices.cameraCurveX -= OnlineServices.tracks[this.trackIndex].curveX[this.segmentIndex];
+                OnlineServices.cameraCurveY -= OnlineServices.tracks[this.trackIndex].curveY[this.segmentIndex];
             }
         }
     }

@@ -466,12 +466,8 @@ final class Actor {
 
         GLLib.ab("cActor_Player_Update.h:626:m_iCurrentTrack:" + this.trackIndex + "  _segOn:" + this.segment + "  s_mainTrackNbSegment:" + Display2.mainTrackSegmentCount + "  s_roadStatus.length:" + Display2.tracks[this.trackIndex].segmentKinds.length);
 
-        // moving backward
+        // moving backward takes away what moving forward into the segment added
         while (this.segmentOffset < 0) {
-            if (controlType == 0) {
-                Display2.trackTotalDeltaX += Display2.tracks[trackIndex].segmentLengths[segment];
-                Display2.trackTotalDeltaY += Display2.tracks[trackIndex].segmentZ[segment];
-            }
             this.segmentOffset += 512;
             this.segment--;
             // Moving backward past segment 0 wraps to the last segment and takes away one lap, the
@@ -479,6 +475,10 @@ final class Actor {
             if (this.segment < 0) {
                 this.segment = Display2.mainTrackSegmentCount - 1;
                 this.lapCount--;
+            }
+            if (controlType == 0) {
+                Display2.trackTotalDeltaX -= Display2.tracks[trackIndex].segmentLengths[segment];
+                Display2.trackTotalDeltaY -= Display2.tracks[trackIndex].segmentZ[segment];
             }
         }
     }
