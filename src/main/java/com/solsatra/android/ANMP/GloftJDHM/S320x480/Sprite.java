@@ -298,7 +298,7 @@ public class Sprite {
             drawX = drawX * scaleX / 100.0F;
             drawY = drawY * scaleY / 100.0F;
         }
-        if (GameConfig.enableDebugOverlay && (GLLib.effectFlags & 0x8000) != 0) {
+        if (GameConfig.enableDebugOverlay && (GLLib.effectFlags & 0x8000) != 0 && collectBoundsMode != 1) {
             float m0 = GLLib.effectParams[15][1];
             float m1 = GLLib.effectParams[15][2];
             float m2 = GLLib.effectParams[15][3];
@@ -606,7 +606,7 @@ public class Sprite {
                     fogged = false;
                     tinted = false;
                 }
-                if (GameConfig.enableDebugOverlay && (GLLib.effectFlags & 0x8000) != 0) {
+                if (GameConfig.enableDebugOverlay && (GLLib.effectFlags & 0x8000) != 0 && collectBoundsMode != 1) {
                     GLLib.drawRegionQuad(tex, srcX, srcY, (int) height, (int) width, rotateMap[transform & 7],
                             quadCoords[0], quadCoords[1], quadCoords[2], quadCoords[3],
                             quadCoords[4], quadCoords[5], quadCoords[6], quadCoords[7]);

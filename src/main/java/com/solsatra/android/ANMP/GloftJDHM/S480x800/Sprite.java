@@ -327,7 +327,7 @@ public class Sprite
       shiftX = shiftX * scaleX / 100.0F;
       shiftY = shiftY * scaleY / 100.0F;
     }
-    if (GameConfig2.supportTransform && (GLLib.renderFlags & 0x8000) != 0)
+    if (GameConfig2.supportTransform && (GLLib.renderFlags & 0x8000) != 0 && measuring != 1)
     {
       float m1 = GLLib.renderParams[15][1];
       float m2 = GLLib.renderParams[15][2];
@@ -675,7 +675,7 @@ public class Sprite
             fogOn = false;
             tintOn = false;
           }
-          if (GameConfig2.supportTransform && (GLLib.renderFlags & 0x8000) != 0)
+          if (GameConfig2.supportTransform && (GLLib.renderFlags & 0x8000) != 0 && measuring != 1)
             GLLib.drawImageQuad(image, srcX, srcY, (int) boxH, (int) boxW, transformTable[transform & 0x7], vertexCoords[0], vertexCoords[1],
                 vertexCoords[2], vertexCoords[3], vertexCoords[4], vertexCoords[5], vertexCoords[6], vertexCoords[7]);
           else
