@@ -211,10 +211,10 @@ final class ParticleEmitter {
 
                 new StringBuffer(" param error _iParticleIdx (").append(pIdx).append(") should be less than number of particles (").append(this.numParticles).append(")");
                 // Rounds the fixed-point position to the nearest pixel by adding half a unit
-                // before shifting, then applies the x offset dIdx.
+                // before shifting, then applies the offsets dIdx and zrot.
                 x = (this.posX[pIdx] + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize) + dIdx;
                 new StringBuffer(" param error _iParticleIdx (").append(pIdx).append(") should be less than number of particles (").append(this.numParticles).append(")");
-                y = (this.posY[pIdx] + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize);
+                y = (this.posY[pIdx] + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize) + zrot;
                 new StringBuffer(" param error _iParticleIdx (").append(pIdx).append(") should be less than number of particles (").append(this.numParticles).append(")");
                 age = this.age[pIdx];
 
