@@ -34,7 +34,7 @@ final class SoundPlayer implements Runnable {
 	 * queued command of the same type is zeroed first, and for types 1 and 3 only if its priority
 	 * is at least the new one. The count is never capped, so overfilling wraps onto the head.
 	 */
-	private static void pushCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+	private static synchronized void pushCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
 		if (!SoundPlayer.ready) {
 			return;
 		}
@@ -66,7 +66,7 @@ final class SoundPlayer implements Runnable {
 	 * array[5] receives the count before the pop, so a caller loops while it is above 0. An empty
 	 * queue leaves array[0..4] unchanged.
 	 */
-	private static void popCommand(final int n, final int[] array) {
+	private static synchronized void popCommand(final int n, final int[] array) {
 		array[5] = SoundPlayer.queueCounts[n];
 		if (SoundPlayer.queueCounts[n] > 0) {
 			final int n2 = SoundPlayer.queueHeads[n] * 5 + n * FeatureFlags.soundChannels * 5;

@@ -89,7 +89,7 @@ final class SoundManager implements Runnable
      * Appends at head + size, wrapped; when the ring already holds soundChannels entries the new
      * one overwrites the head slot and size still grows.
      */
-    private static void pushCommand(int channel, int type, int soundId, int priority, int level, int loops)
+    private static synchronized void pushCommand(int channel, int type, int soundId, int priority, int level, int loops)
     {
 	if (enabled)
 	{
@@ -123,7 +123,7 @@ final class SoundManager implements Runnable
 	}
     }
 
-    private static void popCommand(int channel, int[] command)
+    private static synchronized void popCommand(int channel, int[] command)
     {
 	// Callers test index 5 rather than the copied fields, because an empty queue leaves the
 	// previous command's data in place.
