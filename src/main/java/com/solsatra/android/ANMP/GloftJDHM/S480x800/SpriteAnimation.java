@@ -111,6 +111,7 @@ public final class SpriteAnimation {
 
 		// Read animation events (F3D events).
 		if (eventCounts.length > 0) {
+			int placed = 0;
 			for (int e = 0; e < eventCounts[animIdx]; e++) {
 				
 				// Base frame index for this event, wrapped to the 200-slot segment range.
@@ -129,6 +130,7 @@ public final class SpriteAnimation {
 						if (ani.f3dCommands[freeSlotVal + h] == 0) {
 							freeSlotVal = freeSlotVal + h;
 							int packed = ani.addCommand(eventData[animIdx], e);
+							placed++;
 							// The animation index is packed into bits 24 and up, and flag
 							// 0x10000000 is set as well.
 							ani.f3dCommands[freeSlotVal] = (packed + (animIdx << 24)) | 0x10000000;
@@ -138,7 +140,8 @@ public final class SpriteAnimation {
 			 	}
 			}
 
-			ani.updateCommands(firstSlot, eventCounts[animIdx]);
+			// Only the commands added above are updated, starting at firstSlot.
+			ani.updateCommands(firstSlot, placed);
 		}
 		
 		ani.segmentCursor += frameTotal;
