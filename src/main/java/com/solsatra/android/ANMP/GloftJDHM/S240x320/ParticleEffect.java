@@ -47,8 +47,7 @@ public final class ParticleEffect
         x = startX;
         y = startY;
         originX = startX;
-        // every effect is currently spawned as type 2
-        type = 2;
+        type = flags;
         accumulator = 0;
         slotIndex = -1;
         switch(type)
@@ -174,7 +173,7 @@ public final class ParticleEffect
                 speed = 5;
             phase = 0;
             elapsed = 0;
-            frames = null;
+            frames = textures;
             break;
 
         case 8:

@@ -64,21 +64,18 @@ public final class Particle
   public int index;
   
   /**
-   * Only the kind-2 branch ever runs, because kind is set to 2 before the switch; death adds to
-   * that branch's starting speed and type and degree are not read.
+   * Sets kind from type before the switch, so the matching branch runs; death adds to kind 2's
+   * starting speed, f is kept for kind 6, and degree is not read.
    */
   public final void configure(int x, int y, byte type, int death, int degree, Frame[] f, int a5)
   { 
 	this.posX = x;
 	this.posY = y;
     this.startX = x;
-    // The requested type is ignored: every particle is set up as kind 2.
-    this.kind = 2;
+    this.kind = type;
     this.accum = 0;
     this.index = -1;
     
-    // Because kind is always 2 here, every other case in this switch is skipped when called
-    // through configure.
     switch (kind)
     {        
       case 1:
@@ -194,7 +191,7 @@ public final class Particle
         
         size = 0;
         elapsed = 0;
-        frames = null;
+        frames = f;
       break;
       
       case 7:
