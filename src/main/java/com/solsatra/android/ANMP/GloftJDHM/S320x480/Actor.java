@@ -143,9 +143,9 @@ final class Actor {
     private void drawActor(int x, int y) {
         clearScreen();
         if (state == 4) {
-            GLLib.b(0, 0, Display2.screenWidth, y);
+            GLLib.setClip(0, 0, Display2.screenWidth, y);
         } else {
-            GLLib.b(0, 0, Display2.screenWidth, Display2.screenHeight);
+            GLLib.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
         }
         Display2.shadowAnim.anchorX = x;
         Display2.shadowAnim.anchorY = Display2.player.projectedBaseY;
@@ -188,16 +188,16 @@ final class Actor {
             // The scaling is pushed only when needed, and reset to 100 and popped straight after
             // painting, so later draws are not scaled.
             if (resultReal != 100) {
-                GLLib.an(13);
-                GLLib.kh[13][1] = resultReal;
+                GLLib.enableEffect(13);
+                GLLib.effectParams[13][1] = resultReal;
             }
 
-            sprite.drawModules(GLLib.hK, currentKartId, mirroredOffX * resultReal / 100 + x,
+            sprite.drawModules(GLLib.graphics, currentKartId, mirroredOffX * resultReal / 100 + x,
                     spriteOffY * resultReal / 100 + y, transFlags);
 
             if (resultReal != 100) {
-                GLLib.kh[13][1] = 100;
-                GLLib.ao(13);
+                GLLib.effectParams[13][1] = 100;
+                GLLib.disableEffect(13);
             }
         }
 
@@ -212,18 +212,18 @@ final class Actor {
             Display2.auraAnim.render();
         }
         if (Display2.frontOverlayAnim != null) {
-            Display2.frontOverlayAnim.drawSimple(GLLib.hK, Display2.sprites[57], 0, 0);
+            Display2.frontOverlayAnim.drawSimple(GLLib.graphics, Display2.sprites[57], 0, 0);
         }
         if (Display2.pickupEffectAnim != null) {
-            Display2.pickupEffectAnim.drawSimple(GLLib.hK, Display2.sprites[51], 13, 0);
+            Display2.pickupEffectAnim.drawSimple(GLLib.graphics, Display2.sprites[51], 13, 0);
         }
         if (Display2.bonusEffectAnim != null) {
-            Display2.bonusEffectAnim.drawSimple(GLLib.hK, Display2.sprites[51], 13, 0);
+            Display2.bonusEffectAnim.drawSimple(GLLib.graphics, Display2.sprites[51], 13, 0);
         }
         if (Display2.labelEffectAnim != null) {
-            Display2.labelEffectAnim.drawAll(GLLib.hK, Display2.sprites[51], 14, 12, 0, 0, false, ScreenConfig.fpsCap);
+            Display2.labelEffectAnim.drawAll(GLLib.graphics, Display2.sprites[51], 14, 12, 0, 0, false, ScreenConfig.fpsCap);
         }
-        GLLib.b(0, 0, Display2.screenWidth, Display2.screenHeight);
+        GLLib.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
         drawParticles();
     }
 
@@ -357,22 +357,22 @@ final class Actor {
     public static int getLane(int x) {
         int trackWidth = (Display2.roadHalfWidth << 1) / 3;
 
-        GLLib.ab("cActor_Player_Update.h:165:GET LANE! pos: " + x + " - > " + (trackWidth * 3 / 2 + x) + ", width: " + trackWidth);
+        GLLib.debugLog("cActor_Player_Update.h:165:GET LANE! pos: " + x + " - > " + (trackWidth * 3 / 2 + x) + ", width: " + trackWidth);
 
         int result;
 
         // Lanes are chosen by -x, so a more positive x gives a higher index. The lane index
         // decreases as x grows.
         if (-x < trackWidth) {
-            GLLib.ab("cActor_Player_Update.h:169:GET LANE! RIGHT");
+            GLLib.debugLog("cActor_Player_Update.h:169:GET LANE! RIGHT");
             result = 2;
         } else {
             if (-x < (trackWidth << 1)) {
-                GLLib.ab("cActor_Player_Update.h:172:GET LANE! MIDDLE");
+                GLLib.debugLog("cActor_Player_Update.h:172:GET LANE! MIDDLE");
                 result = 1;
                 return result;
             }
-            GLLib.ab("cActor_Player_Update.h:175:GET LANE! LEFT");
+            GLLib.debugLog("cActor_Player_Update.h:175:GET LANE! LEFT");
             result = 0;
         }
 
@@ -388,7 +388,7 @@ final class Actor {
      * segment boundaries and handling the track ends and bifurcations.
      */
     private void moveAlongTrack(int dtMs) {
-        GLLib.ab("cActor_Player_Update.h:508:yMove: " + dtMs);
+        GLLib.debugLog("cActor_Player_Update.h:508:yMove: " + dtMs);
 
         // A positive distance moves forward and a negative one moves backward. Each crossed
         // boundary moves the segment by one, so large steps loop one segment at a time.
@@ -451,7 +451,7 @@ final class Actor {
                         trackEnded = false;
                     } else {
                         this.onDeath(3, true);
-                        GLLib.ab("cActor_Player_Update.h:611:DIED AT TRACK END!");
+                        GLLib.debugLog("cActor_Player_Update.h:611:DIED AT TRACK END!");
                         trackEnded = true;
                     }
                 }
@@ -464,7 +464,7 @@ final class Actor {
             Display2.reachTrackEnd();
         }
 
-        GLLib.ab("cActor_Player_Update.h:626:m_iCurrentTrack:" + this.trackIndex + "  _segOn:" + this.segment + "  s_mainTrackNbSegment:" + Display2.mainTrackSegmentCount + "  s_roadStatus.length:" + Display2.tracks[this.trackIndex].segmentKinds.length);
+        GLLib.debugLog("cActor_Player_Update.h:626:m_iCurrentTrack:" + this.trackIndex + "  _segOn:" + this.segment + "  s_mainTrackNbSegment:" + Display2.mainTrackSegmentCount + "  s_roadStatus.length:" + Display2.tracks[this.trackIndex].segmentKinds.length);
 
         // moving backward takes away what moving forward into the segment added
         while (this.segmentOffset < 0) {
@@ -499,7 +499,7 @@ final class Actor {
     private static Actor createActor(int x, int y, int depth, int gfx, int palette, int sequence, boolean reservedFlag,
             int listType, int reservedMode, int reservedValue, boolean followPlayer, int reservedIndex, int duration,
             boolean reservedToggle, boolean removeWhenDone, int loopMode, boolean doubleOffset, int delay) {
-        GLLib.ab("cActor_VisualActor_Init.h:96:CreateVisualActor1 ");
+        GLLib.debugLog("cActor_VisualActor_Init.h:96:CreateVisualActor1 ");
 
         (lastCreated = allocActor(KIND_VISUAL, listType)).posX = x;
         lastCreated.posY = y;
@@ -913,11 +913,11 @@ final class Actor {
                             }
 
                             if (frontHit) {
-                                GLLib.ab("cActor_Race.h:755:COLLISION INDEX! " + idHeaderFeature);
+                                GLLib.debugLog("cActor_Race.h:755:COLLISION INDEX! " + idHeaderFeature);
 
                                 if (controlType == 0) {
                                     int nType = Display2.tracks[this.trackIndex].medals[idHeaderFeature][0];
-                                    GLLib.ab("cActor_Race.h:760:COLLISION TYPE! " + nType);
+                                    GLLib.debugLog("cActor_Race.h:760:COLLISION TYPE! " + nType);
 
                                     int aux = Display2.tracks[trackIndex].medals[idHeaderFeature][7];
                                     int auxTOB = Display2.tracks[trackIndex].medals[idHeaderFeature][2];
@@ -999,7 +999,7 @@ final class Actor {
                                                 break;
 
                                             case 15:
-                                                GLLib.ab("cActor_Race.h:1042:COLLISION OBSTACLE GROUND!");
+                                                GLLib.debugLog("cActor_Race.h:1042:COLLISION OBSTACLE GROUND!");
                                                 if (Display2.powerMode) {
                                                     Display2.smashObstacle();
                                                 } else if (Display2.reviveGraceTime == 0 && !Display2.ignoreObstacles) {
@@ -1016,7 +1016,7 @@ final class Actor {
                                                 break;
 
                                             case 17:
-                                                GLLib.ab("cActor_Race.h:1023:COLLISION OBSTACLE HIGH!");
+                                                GLLib.debugLog("cActor_Race.h:1023:COLLISION OBSTACLE HIGH!");
                                                 if (Display2.powerMode) {
                                                     Display2.smashObstacle();
                                                 } else if (Display2.reviveGraceTime == 0 && !Display2.ignoreObstacles) {
@@ -1041,7 +1041,7 @@ final class Actor {
                                             case 20:
                                             case 21:
                                             case 22:
-                                                GLLib.ab("cActor_Race.h:1118:COLLISION DESTRUCTIBLE LOW!");
+                                                GLLib.debugLog("cActor_Race.h:1118:COLLISION DESTRUCTIBLE LOW!");
                                                 Display2.breakObstacle(curSegment, auxTobIndex);
                                                 if (nDist == 0 || (nDist > 0 && nDist < 5120)) {
                                                     closeEnough = true;
@@ -1085,7 +1085,7 @@ final class Actor {
                                                 break;
 
                                             default:
-                                                GLLib.ab("cActor_Race.h:1186:COLLISION OBJECT OF ITEM TYPE:" + nType);
+                                                GLLib.debugLog("cActor_Race.h:1186:COLLISION OBJECT OF ITEM TYPE:" + nType);
                                                 break;
                                         }
                                     }
@@ -1158,7 +1158,7 @@ final class Actor {
     }
 
     public static Actor createMonster(int x, int depth) {
-        GLLib.ab("cActor_Monster_Init.h:26:CreateMonster1 ");
+        GLLib.debugLog("cActor_Monster_Init.h:26:CreateMonster1 ");
 
         (lastCreated = allocActor(KIND_GENERIC, 0)).posX = x;
         lastCreated.posY = 0;
@@ -1180,10 +1180,10 @@ final class Actor {
 
         Actor monster = lastCreated;
 
-        GLLib.ab("cActor_Monster_Init.h:107:InitMonster() - cGame.s_iBifurcationTrack_Main:" + Display2.bifurcationTrackMain);
-        GLLib.ab("cActor_Monster_Init.h:108:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main]:" + Display2.tracks[Display2.bifurcationTrackMain]);
-        GLLib.ab("cActor_Monster_Init.h:109:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags);
-        GLLib.ab("cActor_Monster_Init.h:110:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags[0]:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0]);
+        GLLib.debugLog("cActor_Monster_Init.h:107:InitMonster() - cGame.s_iBifurcationTrack_Main:" + Display2.bifurcationTrackMain);
+        GLLib.debugLog("cActor_Monster_Init.h:108:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main]:" + Display2.tracks[Display2.bifurcationTrackMain]);
+        GLLib.debugLog("cActor_Monster_Init.h:109:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags);
+        GLLib.debugLog("cActor_Monster_Init.h:110:InitMonster() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags[0]:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0]);
 
         int monsterStartOffset = monster.depth + 0;
         int startLateralX = monster.posX;
@@ -1201,7 +1201,7 @@ final class Actor {
         monster.setSpeed(0);
         monster.frameDistance = 0;
         monster.active = true;
-        GLLib.q(0, 2);
+        GLLib.random(0, 2);
         monster.airborne = false;
         monster.trackIndex = 0;
         monster.setSpeed(0);
@@ -1302,7 +1302,7 @@ final class Actor {
     }
 
     public static Actor createPlayer(int kartVisual) {
-        GLLib.ab("cActor_Player_Init.h:41:CreatePlayer1 ");
+        GLLib.debugLog("cActor_Player_Init.h:41:CreatePlayer1 ");
 
         (lastCreated = allocActor(KIND_PLAYER, 0)).posX = 0;
         lastCreated.posY = 0;
@@ -1330,10 +1330,10 @@ final class Actor {
 
         int halfTrackW = Display2.laneCount >> 1;
 
-        GLLib.ab("cActor_Player_Init.h:106:InitPlayer() - cGame.s_iBifurcationTrack_Main:" + Display2.bifurcationTrackMain);
-        GLLib.ab("cActor_Player_Init.h:107:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main]:" + Display2.tracks[Display2.bifurcationTrackMain]);
-        GLLib.ab("cActor_Player_Init.h:108:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags);
-        GLLib.ab("cActor_Player_Init.h:109:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags[0]:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0]);
+        GLLib.debugLog("cActor_Player_Init.h:106:InitPlayer() - cGame.s_iBifurcationTrack_Main:" + Display2.bifurcationTrackMain);
+        GLLib.debugLog("cActor_Player_Init.h:107:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main]:" + Display2.tracks[Display2.bifurcationTrackMain]);
+        GLLib.debugLog("cActor_Player_Init.h:108:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags);
+        GLLib.debugLog("cActor_Player_Init.h:109:InitPlayer() - cGame.s_cTrack[cGame.s_iBifurcationTrack_Main].s_trackTabFlags[0]:" + Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0]);
 
         int trackOffset = Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0] & 1;
         int bifurcationOffset = Display2.tracks[Display2.bifurcationTrackMain].segmentEdgeFlags[0] >> 1 & 1;
@@ -1357,7 +1357,7 @@ final class Actor {
         s_player.setSpeed(0);
         s_player.frameDistance = 0;
         s_player.active = true;
-        GLLib.q(0, 2);
+        GLLib.random(0, 2);
         s_player.airborne = false;
         s_player.trackIndex = 0;
         s_player.setSpeed(0);
@@ -1385,7 +1385,7 @@ final class Actor {
     }
 
     private static void clearScreen() {
-        GLLib.b(0, 0, Display2.screenWidth, Display2.screenHeight);
+        GLLib.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
     }
 
     public static void initParticles() {
@@ -1443,10 +1443,10 @@ final class Actor {
                 int vy;
                 if (rl.posY < targetY) {
                     vy = targetY - rl.posY;
-                    rl.posY += GLLib.hY * rate / 1000;
+                    rl.posY += GLLib.frameDt * rate / 1000;
                 } else if (rl.posY > targetY) {
                     vy = targetY - rl.posY;
-                    rl.posY -= GLLib.hY * rate / 1000;
+                    rl.posY -= GLLib.frameDt * rate / 1000;
                 } else {
                     vy = 0;
                 }
@@ -1467,13 +1467,13 @@ final class Actor {
                     int oldX = rl.posX;
                     // The horizontal step is scaled by vx/vy so both axes arrive together. When vy
                     // is 0 and X still differs, X moves by the vertical step instead.
-                    rl.posX = vx * (GLLib.hY * rate) / ((vy == 0 ? vx : vy) * 1000) + oldX;
+                    rl.posX = vx * (GLLib.frameDt * rate) / ((vy == 0 ? vx : vy) * 1000) + oldX;
                     if (rl.posX > targetX) {
                         rl.posX = targetX;
                     }
                 } else if (rl.posX > targetX) {
                     int vx = rl.posX - targetX;
-                    rl.posX -= vx * (GLLib.hY * rate) / ((vy == 0 ? vx : vy) * 1000);
+                    rl.posX -= vx * (GLLib.frameDt * rate) / ((vy == 0 ? vx : vy) * 1000);
                     if (rl.posX < targetX) {
                         rl.posX = targetX;
                     }
@@ -1552,7 +1552,7 @@ final class Actor {
             }
             // only the target lane is set here; steerPlayer moves towards it
             laneTargetX = laneToX(Display2.player.data[4]);
-            GLLib.ab("cActor_Player_Update.h:106:m_iPositionForFinalLane = " + laneTargetX);
+            GLLib.debugLog("cActor_Player_Update.h:106:m_iPositionForFinalLane = " + laneTargetX);
         }
     }
 
@@ -1575,7 +1575,7 @@ final class Actor {
                         }
 
                         if (msg == 3) {
-                            GLLib.ab("cActor_Player_State_Idle.h:39:calculate player input");
+                            GLLib.debugLog("cActor_Player_State_Idle.h:39:calculate player input");
                         }
 
                         if (msg == 4) {
@@ -1609,7 +1609,7 @@ final class Actor {
                                 default:
                                     break;
                             }
-                            steerPlayer(GLLib.hY);
+                            steerPlayer(GLLib.frameDt);
                             advanceActor(Display2.frameTime);
 
                             if (animation.isFinished()) {
@@ -1620,11 +1620,11 @@ final class Actor {
                             if (this.animation != null) {
                                 int dtFrame;
                                 if (Display2.speedBoostTime > 0) {
-                                    dtFrame = GLLib.hY * 3 / 2;
+                                    dtFrame = GLLib.frameDt * 3 / 2;
                                 } else if (Display2.slowDownTime > 0) {
-                                    dtFrame = (GLLib.hY << 1) / 3;
+                                    dtFrame = (GLLib.frameDt << 1) / 3;
                                 } else if (this.animation.sequence != 0 && this.animation.sequence != 23) {
-                                    dtFrame = GLLib.hY;
+                                    dtFrame = GLLib.frameDt;
                                 } else {
                                     // running animation speed follows the player speed
                                     int rate;
@@ -1637,16 +1637,16 @@ final class Actor {
                                                 / (Display2.tuning[3][0] - Display2.tuning[0][0]);
                                     }
 
-                                    GLLib.ab("cActor_Player_State_Idle.h:177:Speed rate! " + rate + ", speed: " + speed + ", min: " + Display2.tuning[0][0] + ", max: " + Display2.tuning[3][0]);
+                                    GLLib.debugLog("cActor_Player_State_Idle.h:177:Speed rate! " + rate + ", speed: " + speed + ", min: " + Display2.tuning[0][0] + ", max: " + Display2.tuning[3][0]);
 
-                                    dtFrame = rate * GLLib.hY / 100;
+                                    dtFrame = rate * GLLib.frameDt / 100;
                                 }
 
-                                GLLib.ab("cActor_Player_State_Idle.h:133:getPlayerFrameDT(): " + dtFrame);
+                                GLLib.debugLog("cActor_Player_State_Idle.h:133:getPlayerFrameDT(): " + dtFrame);
                                 if (Display2.speedBoostTime > 0) {
-                                    this.animation.advance(GLLib.hY * 3 / 2);
+                                    this.animation.advance(GLLib.frameDt * 3 / 2);
                                 } else if (Display2.slowDownTime > 0) {
-                                    this.animation.advance((GLLib.hY << 1) / 3);
+                                    this.animation.advance((GLLib.frameDt << 1) / 3);
                                 } else {
                                     this.animation.advance(dtFrame);
                                 }
@@ -1673,7 +1673,7 @@ final class Actor {
                             Display2.player.jumpStartLatch = true;
 
                             int jumpForce = Display2.tuning[33][0];
-                            int frameStep = GLLib.hY;
+                            int frameStep = GLLib.frameDt;
                             this.verticalSpeed = jumpForce * 1;
                             this.airborne = true;
 
@@ -1687,7 +1687,7 @@ final class Actor {
                         }
 
                         if (msg == 3) {
-                            GLLib.ab("cActor_Player_State_Jumping.h:64:calculate player input");
+                            GLLib.debugLog("cActor_Player_State_Jumping.h:64:calculate player input");
                         }
 
                         if (msg == 4) {
@@ -1723,10 +1723,10 @@ final class Actor {
                             }
 
                             Display2.clearInput();
-                            steerPlayer(GLLib.hY);
+                            steerPlayer(GLLib.frameDt);
 
                             if (jumpRising) {
-                                int gravityStep = GLLib.hY / 10;
+                                int gravityStep = GLLib.frameDt / 10;
                                 Display2.player.data[5] -= (gravityStep << 1) / 10;
                                 Display2.player.data[5] = Math.max(Display2.player.data[5], 1);
                                 int newY = Display2.player.posY - gravityStep * Display2.player.data[5];
@@ -1765,7 +1765,7 @@ final class Actor {
                                     Display2.player.animation.setSequence(11, -1);
                                 }
                             } else if (jumpFalling) {
-                                int gravityStep = GLLib.hY / 10;
+                                int gravityStep = GLLib.frameDt / 10;
                                 Display2.player.data[5] -= (gravityStep << 1) / 10;
                                 Display2.player.data[5] = Math.max(Display2.player.data[5], 1);
                                 int oldY = Display2.player.posY;
@@ -1793,7 +1793,7 @@ final class Actor {
                             advanceActor(Display2.frameTime);
 
                             if (animation != null) {
-                                animation.advance(GLLib.hY);
+                                animation.advance(GLLib.frameDt);
                             }
 
                             Display2.moveCamera(false, Text.cameraBaseHeight + Display2.player.jumpHeight / 2, 2000);
@@ -1828,7 +1828,7 @@ final class Actor {
                         }
 
                         if (msg == 3) {
-                            GLLib.ab("cActor_Player_State_Sliding.h:42:calculate player input");
+                            GLLib.debugLog("cActor_Player_State_Sliding.h:42:calculate player input");
                         }
 
                         if (msg == 4) {
@@ -1859,7 +1859,7 @@ final class Actor {
                             }
 
                             Display2.clearInput();
-                            steerPlayer(GLLib.hY);
+                            steerPlayer(GLLib.frameDt);
 
                             if (slideStarting) {
                                 int newY = Display2.player.posY + Display2.player.data[5];
@@ -1871,7 +1871,7 @@ final class Actor {
                                     Display2.player.data[1] = 6;
                                     Display2.player.animation.setSequence(Display2.player.data[1], -1);
                                     Display2.player.posY = slideTopY;
-                                    slideStartTime = GLLib.ia;
+                                    slideStartTime = GLLib.currentTime;
                                 } else {
                                     if (Display2.player.animation.isFinished()) {
                                         Display2.player.data[1] = 6;
@@ -1883,7 +1883,7 @@ final class Actor {
                             }
 
                             // the slide ends after its duration unless something is still above the player
-                            if (slideHolding && slideStartTime + Display2.tuning[19][0] < GLLib.ia && !Display2.player.blockedAboveFlag) {
+                            if (slideHolding && slideStartTime + Display2.tuning[19][0] < GLLib.currentTime && !Display2.player.blockedAboveFlag) {
                                 slideHolding = false;
                                 slideEnding = true;
                                 Display2.player.data[1] = 7;
@@ -1905,7 +1905,7 @@ final class Actor {
                             advanceActor(Display2.frameTime);
 
                             if (animation != null) {
-                                animation.advance(GLLib.hY);
+                                animation.advance(GLLib.frameDt);
                             }
                         }
 
@@ -1943,7 +1943,7 @@ final class Actor {
                         }
 
                         if (msg == 3) {
-                            GLLib.ab("cActor_Player_State_Dead.h:40:calculate player input");
+                            GLLib.debugLog("cActor_Player_State_Dead.h:40:calculate player input");
                         }
 
                         if (msg == 4) {
@@ -1955,7 +1955,7 @@ final class Actor {
                                     Display2.player.animation.setSequence(22, 1);
                                 }
 
-                                deadTicks += GLLib.hY;
+                                deadTicks += GLLib.frameDt;
 
                                 // The 2000 ms delay counts only after touching the ground. A
                                 // shield or bonus section revives the player instead of ending the
@@ -1977,7 +1977,7 @@ final class Actor {
                             }
 
                             if (animation != null) {
-                                animation.advance(GLLib.hY);
+                                animation.advance(GLLib.frameDt);
                             }
                         }
 
@@ -1998,17 +1998,17 @@ final class Actor {
                         }
 
                         if (msg == 3) {
-                            GLLib.ab("cActor_Player_State_Drown.h:35:calculate player input");
+                            GLLib.debugLog("cActor_Player_State_Drown.h:35:calculate player input");
                         }
 
                         if (msg == 4) {
                             // Drowning slows the player by twice the frame time each frame.
                             // setSpeed floors this at 0.
-                            setSpeed(speed - GLLib.hY * 2);
+                            setSpeed(speed - GLLib.frameDt * 2);
                             updatePhysics(Display2.frameTime, false, true);
 
                             if (Display2.player.isOnGround()) {
-                                deadTicks += GLLib.hY;
+                                deadTicks += GLLib.frameDt;
 
                                 if (deadTicks >= 2000) {
                                     if (!Display2.savedByShield && !Display2.inBonusSection) {
@@ -2020,7 +2020,7 @@ final class Actor {
                             }
 
                             if (animation != null) {
-                                animation.advance(GLLib.hY);
+                                animation.advance(GLLib.frameDt);
                             }
                         }
 
@@ -2043,16 +2043,16 @@ final class Actor {
                         }
 
                         if (msg == 3) {
-                            GLLib.ab("cActor_Player_State_FastFall.h:28:calculate player input");
+                            GLLib.debugLog("cActor_Player_State_FastFall.h:28:calculate player input");
                         }
 
                         if (msg == 4) {
                             Display2.pollInput();
                             Display2.clearInput();
-                            steerPlayer(GLLib.hY);
+                            steerPlayer(GLLib.frameDt);
 
                             if (Display2.player.isOnGround()) {
-                                GLLib.ab("cActor_Player_State_FastFall.h:82:Player is on ground");
+                                GLLib.debugLog("cActor_Player_State_FastFall.h:82:Player is on ground");
                                 jumpFalling = false;
                                 Display2.player.posY = Display2.groundY;
                                 Display2.player.data[5] = 10;
@@ -2071,7 +2071,7 @@ final class Actor {
                             advanceActor(Display2.frameTime);
 
                             if (animation != null) {
-                                animation.advance(GLLib.hY);
+                                animation.advance(GLLib.frameDt);
                             }
 
                             Display2.moveCamera(false, Text.cameraBaseHeight + Display2.player.jumpHeight / 2, 2000);
@@ -2087,8 +2087,8 @@ final class Actor {
                         break;
 
                     default:
-                        GLLib.ab("cActor_Player_StateMachine.h:17:State [" + state + "] is undefined.");
-                        GLLib.ab("cActor_Player_StateMachine.h:18:Please make sure to register any state");
+                        GLLib.debugLog("cActor_Player_StateMachine.h:17:State [" + state + "] is undefined.");
+                        GLLib.debugLog("cActor_Player_StateMachine.h:18:Please make sure to register any state");
                         break;
                 }
                 break;
@@ -2108,7 +2108,7 @@ final class Actor {
                             }
 
                             if (Display2.destroyMonsters) {
-                                GLLib.ab("cActor_Monster_Update.h:44:Destroying monster...");
+                                GLLib.debugLog("cActor_Monster_Update.h:44:Destroying monster...");
                                 removeFromList();
                             }
 
@@ -2117,7 +2117,7 @@ final class Actor {
                             }
 
                             if (this.animation != null) {
-                                this.animation.advance(GLLib.hY);
+                                this.animation.advance(GLLib.frameDt);
                             }
                         }
 
@@ -2127,9 +2127,9 @@ final class Actor {
 
                             clearScreen();
                             if (state == 4) {
-                                GLLib.b(0, 0, Display2.screenWidth, drawOrientationY);
+                                GLLib.setClip(0, 0, Display2.screenWidth, drawOrientationY);
                             } else {
-                                GLLib.b(0, 0, Display2.screenWidth, Display2.screenHeight);
+                                GLLib.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
                             }
                             Display2.shadowAnim.anchorX = drawActorX;
                             Display2.shadowAnim.anchorY = this.projectedBaseY;
@@ -2164,14 +2164,14 @@ final class Actor {
                                 }
                             }
 
-                            GLLib.b(0, 0, Display2.screenWidth, Display2.screenHeight);
+                            GLLib.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
                             drawParticles();
                         }
                         break;
 
                     default:
-                        GLLib.ab("cActor_Monster_StateMachine.h:12:State [" + state + "] is undefined.");
-                        GLLib.ab("cActor_Monster_StateMachine.h:13:Please make sure to register any state");
+                        GLLib.debugLog("cActor_Monster_StateMachine.h:12:State [" + state + "] is undefined.");
+                        GLLib.debugLog("cActor_Monster_StateMachine.h:13:Please make sure to register any state");
                         break;
                 }
                 break;
@@ -2180,13 +2180,13 @@ final class Actor {
                 switch (state) {
                     case VSTATE_IDLE:
                         if (msg == 3) {
-                            GLLib.ab("cActor_VisualActor_State_Idle.h:16:calculate player input");
+                            GLLib.debugLog("cActor_VisualActor_State_Idle.h:16:calculate player input");
                         }
 
                         if (msg == 4) {
                             // data[9] delays the actor
                             if (data[9] > 0) {
-                                data[9] -= GLLib.hY;
+                                data[9] -= GLLib.frameDt;
                                 if (data[9] > 0) {
                                     break;
                                 }
@@ -2200,7 +2200,7 @@ final class Actor {
                                     removeFromList();
                                 }
                             } else if (data[4] > 0) {
-                                fallTimer += GLLib.hY;
+                                fallTimer += GLLib.frameDt;
                                 if (fallTimer > data[4]) {
                                     removeFromList();
                                 }
@@ -2212,7 +2212,7 @@ final class Actor {
                             drawY += offsetY;
 
                             if (this.animation != null) {
-                                this.animation.advance(GLLib.hY);
+                                this.animation.advance(GLLib.frameDt);
                             }
 
                             // data[8] applies the offset a second time.
@@ -2229,7 +2229,7 @@ final class Actor {
 
                         if (msg == 6 && data[9] <= 0) {
                             if (data[3] > 0) {
-                                GLLib.ab("cActor_VisualActor_State_Idle.h:97:m_data[IVisualActor.ACTOR_DATA_ISANIMATION");
+                                GLLib.debugLog("cActor_VisualActor_State_Idle.h:97:m_data[IVisualActor.ACTOR_DATA_ISANIMATION");
                                 // data[2] makes the actor follow the player
                                 if (data[2] > 0) {
                                     this.animation.anchorX = drawX + Display2.player.projectedX;
@@ -2248,26 +2248,26 @@ final class Actor {
                                 }
 
                                 if (data[2] > 0) {
-                                    GLLib.ab("cActor_VisualActor_State_Idle.h:127:m_data[IVisualActor.ACTOR_DATA_FOLLOWPLAYER **TRUE** - cGame.s_player._drawX:" + Display2.player.projectedX + "  cGame.s_player._drawY:" + Display2.player.projectedY);
-                                    spr.drawModules(GLLib.hK, data[1], drawX + Display2.player.projectedX, drawY + Display2.player.projectedY, 0);
+                                    GLLib.debugLog("cActor_VisualActor_State_Idle.h:127:m_data[IVisualActor.ACTOR_DATA_FOLLOWPLAYER **TRUE** - cGame.s_player._drawX:" + Display2.player.projectedX + "  cGame.s_player._drawY:" + Display2.player.projectedY);
+                                    spr.drawModules(GLLib.graphics, data[1], drawX + Display2.player.projectedX, drawY + Display2.player.projectedY, 0);
                                 } else {
-                                    GLLib.ab("cActor_VisualActor_State_Idle.h:133:m_data[IVisualActor.ACTOR_DATA_FOLLOWPLAYER **FALSE** - cGame.s_player._drawX:" + Display2.player.projectedX + "  cGame.s_player._drawY:" + Display2.player.projectedY);
-                                    spr.drawModules(GLLib.hK, data[1], drawX, drawY, 0);
+                                    GLLib.debugLog("cActor_VisualActor_State_Idle.h:133:m_data[IVisualActor.ACTOR_DATA_FOLLOWPLAYER **FALSE** - cGame.s_player._drawX:" + Display2.player.projectedX + "  cGame.s_player._drawY:" + Display2.player.projectedY);
+                                    spr.drawModules(GLLib.graphics, data[1], drawX, drawY, 0);
                                 }
                             }
                         }
                         break;
 
                     default:
-                        GLLib.ab("cActor_VisualActor_StateMachine.h:12:State [" + state + "] is undefined.");
-                        GLLib.ab("cActor_VisualActor_StateMachine.h:13:Please make sure to register any state");
+                        GLLib.debugLog("cActor_VisualActor_StateMachine.h:12:State [" + state + "] is undefined.");
+                        GLLib.debugLog("cActor_VisualActor_StateMachine.h:13:Please make sure to register any state");
                         break;
                 }
                 break;
 
             default:
-                GLLib.ab("cActor_StateMachine.h:124:Entity type [" + entityType + "] is undefined.");
-                GLLib.ab("cActor_StateMachine.h:125:Please make sure to register any type");
+                GLLib.debugLog("cActor_StateMachine.h:124:Entity type [" + entityType + "] is undefined.");
+                GLLib.debugLog("cActor_StateMachine.h:125:Please make sure to register any type");
                 break;
         }
     }
@@ -2276,7 +2276,7 @@ final class Actor {
      * Queues a state change; it is applied on the next list update.
      */
     public final int setState(int nextState) {
-        int currentTime = GLLib.ia;
+        int currentTime = GLLib.currentTime;
         // Setting the state twice in one frame keeps only the last request, because pendingState
         // is overwritten and applied once by updateActorList.
         this.pendingState = nextState;
@@ -2340,8 +2340,8 @@ final class Actor {
             projectedX = screenX;
             projectedY = topY;
             projectedBaseY = baseY;
-            int clipX = GLLib.ir;
-            int clipY = GLLib.is;
+            int clipX = GLLib.clipX;
+            int clipY = GLLib.clipY;
             int shiftX = GameConfig.fontSize;
             int shiftY = GameConfig.fontSize;
             visible = true;

@@ -465,8 +465,8 @@ public class Display2 extends GLLib {
 
     /** One frame: sets the frame time and the clock, updates the game and paints it. */
     public static void step(int dt, int clock) {
-        hY = dt;
-        ia = clock;
+        frameDt = dt;
+        currentTime = clock;
         frameTime = scaleTime(dt);
         if (gameState != STATE_LOADING) {
             if (!paused) {

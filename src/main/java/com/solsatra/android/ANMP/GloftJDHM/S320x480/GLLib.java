@@ -24,9 +24,8 @@ import org.json.JSONObject;
  * The layer under the game: frame clock, clip, colour and effect state, the drawing primitives on
  * OpenGL ES 1.x (the GL10 in GlContextHolder; nothing is drawn while it is null), maths tables,
  * random numbers, logging and the pack reader. Coordinates are the 320x480 logical screen, y down;
- * setupGL maps them onto the view. Actor's short names are the same members: ab = debugLog,
- * b = setClip, hK = graphics, kh = effectParams, an/ao = enableEffect/disableEffect, q = random,
- * ir/is = clipX/clipY; hY is the last frame's time and ia the game clock, both in ms.
+ * setupGL maps them onto the view. frameDt is the last frame's time and currentTime the game
+ * clock, both in ms.
  *
  * <p>A pack is an asset file of numbered entries (sounds, sprites, game data), little-endian:
  * <pre>
@@ -39,21 +38,21 @@ import org.json.JSONObject;
  */
 class GLLib {
 
-    static int hY, ia;
+    static int frameDt, currentTime;
     /** While true no sound starts. */
     static boolean paused;
     /** Period of the scale effect's counter, effectParams[13][6]; never 0. */
     static int updatePeriod = 1;
     static int screenWidth = GameConfig.screenWidth, screenHeight = GameConfig.screenHeight;
-    static int clipX, clipY, clipWidth = screenWidth, clipHeight = screenHeight, ir, is;
-    static Graphics graphics = new Graphics(), hK = graphics;
+    static int clipX, clipY, clipWidth = screenWidth, clipHeight = screenHeight;
+    static Graphics graphics = new Graphics();
     /**
      * Bit n is set while effect n is on. 13 scale: [1] percent, [3] x and [4] y percent, [5] scale
      * whole modules about their centre. 15 quad: see transformPoint. 19 tint: [0] ARGB, [1] 0
      * modulate, 1 GL fog.
      */
     static int effectFlags;
-    static int[][] effectParams = new int[20][8], kh = effectParams;
+    static int[][] effectParams = new int[20][8];
     static float transformedX, transformedY;
     /** Angles go round in 256 steps. */
     static final int fullCircle = 256, quarterCircle = 64, quarterTurn = 64;
@@ -111,8 +110,8 @@ class GLLib {
     }
 
     static void setClip(int x, int y, int w, int h) {
-        clipX = ir = x;
-        clipY = is = y;
+        clipX = x;
+        clipY = y;
         clipWidth = w;
         clipHeight = h;
         GL10 gl = GlContextHolder.getGL();
@@ -121,10 +120,6 @@ class GLLib {
             gl.glScissor(x * viewWidth / screenWidth, (screenHeight - y - h) * viewHeight / screenHeight,
                     w * viewWidth / screenWidth, h * viewHeight / screenHeight);
         }
-    }
-
-    static void b(int x, int y, int w, int h) {
-        setClip(x, y, w, h);
     }
 
     /** Sets an opaque colour; the alpha byte is ignored. */
@@ -316,16 +311,8 @@ class GLLib {
         effectFlags |= 1 << effect;
     }
 
-    static void an(int effect) {
-        enableEffect(effect);
-    }
-
     static void disableEffect(int effect) {
         effectFlags &= ~(1 << effect);
-    }
-
-    static void ao(int effect) {
-        disableEffect(effect);
     }
 
     /**
@@ -381,10 +368,6 @@ class GLLib {
         return random(a, b);
     }
 
-    static int q(int a, int b) {
-        return random(a, b);
-    }
-
     /** Opens a pack from the app's assets; the last pack opened stays in memory. */
     static void openPack(String name) {
         if (name.equals(packName)) {
@@ -435,10 +418,6 @@ class GLLib {
 
     static void debugLog(String message) {
         Log.d("GLLib", message);
-    }
-
-    static void ab(String message) {
-        debugLog(message);
     }
 
     static void log(String message) {
