@@ -361,8 +361,9 @@ final class Actor {
 
         int result;
 
-        // Lanes are chosen by -x, so a more positive x gives a higher index. The lane index
-        // decreases as x grows.
+        // Lanes are chosen by -x, so a more positive x gives a higher index. x is measured from
+        // the right road edge, as checkCollision adds roadHalfWidth to it: the right lane is
+        // within one lane width of it.
         if (-x < trackWidth) {
             GLLib.debugLog("cActor_Player_Update.h:169:GET LANE! RIGHT");
             result = 2;

@@ -194,13 +194,13 @@ final class ParticleEmitter {
         return this.age[_iParticleIdx] <= 0;
     }
 
-    public final void drawSimple(Graphics aG, Sprite ps, int animIndex, int dIdx) {
-        this.drawAll(aG, ps, animIndex, 1, dIdx, 0, false, ScreenConfig.fpsCap);
+    public final void drawSimple(Graphics aG, Sprite ps, int animIndex, int offsetX) {
+        this.drawAll(aG, ps, animIndex, 1, offsetX, 0, false, ScreenConfig.fpsCap);
     }
 
     /// Draws every particule using a specified set of <see cref="Sprite"/> assets.
     /// note: directionCount is the number of animations chosen by the particle's direction
-    public final void drawAll(Graphics g, Sprite ps, int fId, int directionCount, int dIdx, int zrot, boolean flip, int fps_cap) {
+    public final void drawAll(Graphics g, Sprite ps, int fId, int directionCount, int offsetX, int offsetY, boolean flip, int fps_cap) {
         int pIdx;
         for (pIdx = 0; pIdx < this.numParticles; pIdx++) {
             // nu vreau sa ma ocup de particulele care nu sunt active
@@ -211,10 +211,10 @@ final class ParticleEmitter {
 
                 new StringBuffer(" param error _iParticleIdx (").append(pIdx).append(") should be less than number of particles (").append(this.numParticles).append(")");
                 // Rounds the fixed-point position to the nearest pixel by adding half a unit
-                // before shifting, then applies the offsets dIdx and zrot.
-                x = (this.posX[pIdx] + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize) + dIdx;
+                // before shifting, then applies the offsets offsetX and offsetY.
+                x = (this.posX[pIdx] + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize) + offsetX;
                 new StringBuffer(" param error _iParticleIdx (").append(pIdx).append(") should be less than number of particles (").append(this.numParticles).append(")");
-                y = (this.posY[pIdx] + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize) + zrot;
+                y = (this.posY[pIdx] + (1 << GameConfig.fontSize - 1) >> GameConfig.fontSize) + offsetY;
                 new StringBuffer(" param error _iParticleIdx (").append(pIdx).append(") should be less than number of particles (").append(this.numParticles).append(")");
                 age = this.age[pIdx];
 
