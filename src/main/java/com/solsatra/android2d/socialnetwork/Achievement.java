@@ -1,8 +1,11 @@
 package com.solsatra.android2d.socialnetwork;
 
 /**
- * Has no fields; it only marks an achievement entry.
+ * An achievement entry of this application: its id, title and url.
  */
 public final class Achievement
 {
+	public String id;
+	public String title;
+	public String url;
 }

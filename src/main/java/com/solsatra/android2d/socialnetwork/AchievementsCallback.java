@@ -62,12 +62,11 @@ final class AchievementsCallback implements Request.Callback
 			        	JSONObject json_obj = jarray.getJSONObject(achievements_id[i]);
 			        	String json_achiev = json_obj.getString("achievement");
 			        	JSONObject achiev = new JSONObject(json_achiev);
-			        	// The id, title and url are read but not stored, so each Achievement stays
-			        	// at its defaults; a missing key still throws and aborts the whole list.
+			        	// A missing key throws and aborts the whole list.
 			        	achievements[i] = new Achievement();
-			        	achiev.getString("id");
-			        	achiev.getString("title");
-			        	achiev.getString("url");
+			        	achievements[i].id = achiev.getString("id");
+			        	achievements[i].title = achiev.getString("title");
+			        	achievements[i].url = achiev.getString("url");
 			        }
 			        
 			        user.achievements = achievements;

@@ -157,6 +157,7 @@ public class SocialNetworkRouterTest {
 		SocialNetworkRouter.postScore(500, 3);
 		waitFor(() -> SocialNetworkRouter.getCurrentUser().getScore() == 500 && SocialNetworkRouter.getCurrentUser().getAchievements().length == 1);
 		assertEquals(500, stored("1").getJSONArray("scores").getJSONObject(0).getInt("score"));
+		assertEquals("3", SocialNetworkRouter.getCurrentUser().getAchievements()[0].title);
 	}
 
 	@Test
