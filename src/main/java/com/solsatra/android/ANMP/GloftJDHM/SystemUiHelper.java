@@ -13,9 +13,10 @@ public final class SystemUiHelper {
 			try {
 				// Dim the system bars (low profile)
 				activity.getWindow().getDecorView().setSystemUiVisibility(1);
-				// A new listener is made only when the activity class changes, so one activity
-				// keeps a single listener.
-				if (listener == null || !lastActivityName.equals(activity.getClass().getSimpleName())) {
+				// A new listener is made only when the activity changes, so one activity keeps a
+				// single listener and a recreated one gets its own.
+				if (listener == null || !lastActivityName.equals(activity.getClass().getSimpleName())
+						|| ((SystemUiListener) listener).activity != activity) {
 					lastActivityName = activity.getClass().getSimpleName();
 					listener = new SystemUiListener(activity);
 				}
