@@ -260,7 +260,7 @@ public final class JsonObject {
             case '"':
             case '\'':
                 ++n;
-                result = extractString(value, n, end);
+                result = extractQuoted(value, n, end);
                 break;
             case '[':
                 Object[] array = null;
@@ -309,6 +309,25 @@ public final class JsonObject {
         // findValueEnd; "ab"" becomes ab.
         String result = str.substring(start, end - 1);
         return result.trim();
+    }
+
+    // Private method
+    private static String extractQuoted(String str, int start, int end) {
+        // A quoted string keeps its spaces, and its escapes are read as in keys; the last
+        // character is the closing quote.
+        StringBuffer sb = new StringBuffer();
+        for (int i = start; i < end - 1; ++i) {
+            char ch = str.charAt(i);
+            if (ch == '\\' && i + 1 < end - 1) {
+                ch = str.charAt(++i);
+                int k = "nrtbf".indexOf(ch);
+                if (k >= 0) {
+                    ch = "\n\r\t\b\f".charAt(k);
+                }
+            }
+            sb.append(ch);
+        }
+        return sb.toString();
     }
 
     /**
