@@ -318,7 +318,7 @@ public final class JsonObject {
         StringBuffer sb = new StringBuffer();
         for (int i = start; i < end - 1; ++i) {
             char ch = str.charAt(i);
-            if (ch == '\\' && i + 1 < end - 1) {
+            if (ch == '\\') {
                 ch = str.charAt(++i);
                 int k = "nrtbf".indexOf(ch);
                 if (k >= 0) {

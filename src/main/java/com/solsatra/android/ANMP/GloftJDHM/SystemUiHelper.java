@@ -2,12 +2,10 @@ package com.solsatra.android.ANMP.GloftJDHM;
 
 import android.app.Activity;
 import android.os.Build;
-import android.view.View;
 
 public final class SystemUiHelper {
 
-	private static String lastActivityName = "";
-	private static View.OnSystemUiVisibilityChangeListener listener = null;
+	private static SystemUiListener listener = null;
 	public static void enableImmersive(Activity activity) {
 		if (Build.VERSION.SDK_INT >= 11) {			    
 			try {
@@ -15,9 +13,7 @@ public final class SystemUiHelper {
 				activity.getWindow().getDecorView().setSystemUiVisibility(1);
 				// A new listener is made only when the activity changes, so one activity keeps a
 				// single listener and a recreated one gets its own.
-				if (listener == null || !lastActivityName.equals(activity.getClass().getSimpleName())
-						|| ((SystemUiListener) listener).activity != activity) {
-					lastActivityName = activity.getClass().getSimpleName();
+				if (listener == null || listener.activity != activity) {
 					listener = new SystemUiListener(activity);
 				}
 				activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(listener);
